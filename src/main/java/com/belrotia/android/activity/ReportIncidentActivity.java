@@ -1,0 +1,6 @@
+package com.belrotia.android.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+// TODO shell, filled in by its job
+public class ReportIncidentActivity extends AppCompatActivity {}

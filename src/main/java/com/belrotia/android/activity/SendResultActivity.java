@@ -1,0 +1,11 @@
+package com.belrotia.android.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+// TODO shell, filled in by its job
+public class SendResultActivity extends AppCompatActivity {
+    public boolean isPartyResultChanged;
+
+    public void computeTotalVote() {
+    }
+}

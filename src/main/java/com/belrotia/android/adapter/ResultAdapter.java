@@ -1,0 +1,29 @@
+package com.belrotia.android.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.belrotia.android.model.PartyData;
+
+import java.util.List;
+
+// TODO shell, filled in by its job
+public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public ResultAdapter(List<PartyData> list, int rowLayout, Activity mActivity) {
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return 0;
+    }
+}

@@ -1,0 +1,26 @@
+package com.belrotia.android.model;
+
+/**
+ * An incident type or sub-category: its id and name. Gson maps it by field name.
+ */
+public class IncidentType {
+
+    private String _id;
+    private String name;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public void set_id(String _id) {
+        this._id = _id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
