@@ -19,6 +19,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -42,7 +45,18 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0").redirectErrorStream(false).start();
+        restartServer();
+    }
+
+    /**
+     * Starts a fresh server (stopping the running one) with extra options such as "--token-ttl", "1".
+     */
+    protected static void restartServer(String... options) throws Exception {
+        stopServer();
+        List<String> command = new ArrayList<>(Arrays.asList(
+                "python3", "stubs/server/server.py", "--port", "0"));
+        command.addAll(Arrays.asList(options));
+        server = new ProcessBuilder(command).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
         assertTrue("stub server did not start: " + line, line != null && line.startsWith("LISTENING "));
         baseUrl = "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim() + "/";
