@@ -527,7 +527,7 @@ class Store:
             ("POST", r"comment", True, s.post_comment),
             ("GET", r"state/([^/]+)/party/([^/]+)/result", True, s.party_result_state),
             ("GET", r"party/([^/]+)/result", True, s.party_result),
-            ("GET", r"terms-condition", True, lambda r: (200, s.terms)),
+            ("GET", r"terms-condition", False, lambda r: (200, s.terms)),
             ("GET", r"sponsors", True, lambda r: (200, s.sponsors)),
         ]
         return [(m, re.compile(p), a, f) for m, p, a, f in table]

@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit client on the base URL setting: the JVM system property belrotia.baseUrl, or AppConstants.BASE_URL when it
@@ -45,6 +46,7 @@ public class ApiClientOffline {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(new Executor() {
                         @Override
                         public void execute(Runnable command) {
