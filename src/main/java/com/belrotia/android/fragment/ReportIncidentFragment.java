@@ -194,10 +194,12 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
 
                     lgaId = "";
                     lgaName = "";
+                    tv_lga.setText("");
                     tv_lga.setVisibility(View.GONE);
 
                     wardId = "";
                     wardName = "";
+                    tv_ward.setText("");
                     tv_ward.setVisibility(View.GONE);
 
                     break;
@@ -209,6 +211,7 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
 
                     wardId = "";
                     wardName = "";
+                    tv_ward.setText("");
                     tv_ward.setVisibility(View.GONE);
                     break;
 
