@@ -236,8 +236,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                 JSONObject jsonObject   = new JSONObject(response_body);
                 JSONArray docs          = jsonObject.getJSONArray("docs");
 
-                // With an empty docs array nothing is added, and the child container is left as it
-                // is.
+                // With an empty docs array nothing is added, and the tab shows its no-data text.
                 if (docs.length() > 0){
 
                     for (int i=0; i < docs.length(); i++){
@@ -312,15 +311,15 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
 
                     }
 
-                    // The posted-reports tab is rebuilt only after the list is filled, so it sees
-                    // the parsed incidents.
-                    Fragment frag = new PostedReportsFragment();
-                    FragmentManager mFragmentManager = getChildFragmentManager();
-                    FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-                    mFragmentTransaction.replace(R.id.frag_my_reports_fl_container, frag);
-                    mFragmentTransaction.commit();
-
                 }
+
+                // The posted-reports tab is rebuilt only after the list is filled, so it sees
+                // the parsed incidents.
+                Fragment frag = new PostedReportsFragment();
+                FragmentManager mFragmentManager = getChildFragmentManager();
+                FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+                mFragmentTransaction.replace(R.id.frag_my_reports_fl_container, frag);
+                mFragmentTransaction.commit();
 
             } else if (response_code == 401 || response_code == 406){
 

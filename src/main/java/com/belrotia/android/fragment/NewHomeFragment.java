@@ -174,6 +174,15 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener{
 
     }
 
+    /**
+     * The badge is recounted on each resume, so drafts saved in another screen show on return.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        getTotalCount();
+    }
+
     private void getTotalCount() {
         int incidents = dataBaseHelper.getAllIncident().size();
         int results = dataBaseHelper.getAllResult().size();

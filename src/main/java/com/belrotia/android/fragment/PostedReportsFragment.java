@@ -72,8 +72,8 @@ public class PostedReportsFragment extends Fragment {
 
         incidentList = parentFrag.getMyReports();
 
-        // Only null shows the no-data text, and the adapter is set either way.
-        if (incidentList==null)
+        // A null or empty list shows the no-data text, and the adapter is set either way.
+        if (incidentList==null || incidentList.isEmpty())
             tv_no_data.setVisibility(View.VISIBLE);
         else
             tv_no_data.setVisibility(View.GONE);
