@@ -2,18 +2,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
+import com.belrotia.android.R;
 import com.belrotia.android.rest.ApiClientOffline;
+import com.belrotia.android.service.ResultAutoSynService;
+import com.belrotia.android.util.DataBaseHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -21,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start on this machine (mvn -Pstart test): starts the stub server on 127.0.0.1, points the app's base-URL
  * setting at it, launches the manifest's launcher activity under Robolectric and follows the screens it opens by
- * itself, printing each one and writing its picture to target/screens/.
+ * itself, printing each one and writing its picture to target/screens/. From the walkthrough it goes on as a person
+ * would: logs in as the server's super agent, sends a ward's presidential result with a photo, lets the sync service
+ * send it, and shows the home summaries and the result chart that the server computed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -45,9 +59,70 @@ public class StartApp {
 
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity screen = show(launch);
-            Intent next = waitForNext(screen);
-            show(next);
+            Activity splash = show(launch);
+            Activity walkthrough = show(waitForNext(splash));
+            if (!walkthrough.getClass().getSimpleName().equals("WalkthroughActivity")) {
+                return;
+            }
+            // A person logs in as the stub server's super agent ...
+            walkthrough.findViewById(R.id.act_walkthrough_bt_login).performClick();
+            Activity login = show(waitForNext(walkthrough));
+            ((EditText) login.findViewById(R.id.act_login_et_email)).setText("agent@example.org");
+            ((EditText) login.findViewById(R.id.act_login_et_pass)).setText("agent123");
+            login.findViewById(R.id.act_login_bt_login).performClick();
+            Activity home = show(waitForNext(login));
+
+            // ... sends the presidential result of the ward with a photo of the result sheet ...
+            home.findViewById(R.id.toolbar_three_rl_nav).performClick();
+            home.findViewById(R.id.layout_nav_ll_send_res).performClick();
+            idle(500);
+            screenshot(home, "SendResultFragment");
+            home.findViewById(R.id.frag_send_res_bt_pres_elec).performClick();
+            home.findViewById(R.id.act_send_res_bt_proceed).performClick();
+            Activity form = show(waitForNext(home));
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+            }
+            RecyclerView parties = (RecyclerView) form.findViewById(R.id.act_send_res_rv);
+            String[] votes = {"250", "120", "40", "25", "15"};
+            for (int i = 0; i < parties.getChildCount() && i < votes.length; i++) {
+                ((EditText) parties.getChildAt(i).findViewById(R.id.rowitem_send_result_et_votes)).setText(votes[i]);
+            }
+            ((EditText) form.findViewById(R.id.act_send_res_et_accredited)).setText("470");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            form.findViewById(R.id.act_send_res_bt_camera).performClick();
+            Intent camera = waitForNext(form);
+            Bitmap sheet = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            sheet.eraseColor(Color.LTGRAY);
+            try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
+                    .openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                sheet.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+            idle(500);
+            screenshot(form, "SendResultActivity-filled");
+            form.findViewById(R.id.act_send_res_bt_submit).performClick();
+            Intent thanks = waitForNext(form);
+            Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            System.out.println("Started: " + sync.getComponent().getShortClassName());
+            Robolectric.buildService(ResultAutoSynService.class, sync).create().startCommand(0, 1);
+            DataBaseHelper drafts = new DataBaseHelper(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 300 && !drafts.getAllResult().isEmpty(); i++) {
+                idle(20);
+            }
+            System.out.println("Results waiting to be sent: " + drafts.getAllResult().size());
+            Activity thankYou = show(thanks);
+
+            // ... and sees what the server collated: the home summaries and the result chart.
+            thankYou.findViewById(R.id.act_thk_you_res_bt_home).performClick();
+            Activity homeAgain = show(waitForNext(thankYou));
+            homeAgain.findViewById(R.id.toolbar_three_rl_nav).performClick();
+            homeAgain.findViewById(R.id.layout_nav_ll_view_res).performClick();
+            idle(1500);
+            System.out.println("Showing: ViewResultFragment");
+            screenshot(homeAgain, "ViewResultFragment");
         } finally {
             server.destroy();
         }

@@ -279,6 +279,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
 
                 tv_title.setText("Governorship Election");
                 tv_add.setText(stateName);
+                tv_add.setVisibility(View.VISIBLE);
                 if (InternetDetect.isConnected(mActivity)) {
                     final Map<String, String> arr = new HashMap<>();
                     if (!stateId.equals("")) {

@@ -93,6 +93,11 @@ public class HomeFragmentTest extends AppTestBase {
         assertTrue(top(home) instanceof ViewResultFragment);
         assertEquals("S02", top(home).getArguments().getString("stateId"));
         assertEquals("Birch", top(home).getArguments().getString("stateName"));
+        final View result = top(home).getView();
+        waitFor(() -> result.findViewById(R.id.frag_view_result_ll).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.frag_view_result_tv_add).getVisibility());
+        assertEquals("Birch", text(result, R.id.frag_view_result_tv_add));
+        assertEquals("250", text(result, R.id.frag_view_result_tv_val_votes));
         home.onBackPressed();
         assertTrue(top(home) instanceof HomeFragment);
         row(rv, 0).performClick();
