@@ -1,10 +1,14 @@
 package com.belrotia.android.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.belrotia.android.AppTestBase;
 import com.belrotia.android.util.AppSession;
@@ -14,6 +18,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SplashActivityTest extends AppTestBase {
 
@@ -33,6 +38,23 @@ public class SplashActivityTest extends AppTestBase {
         AppSession session = AppSession.getMySession(RuntimeEnvironment.getApplication());
         assertNotEquals(0, new JSONArray(session.getKeyParty()).length());
         assertNotEquals(0, new JSONArray(session.getKeyGovernorshipState()).length());
+    }
+
+    @Test
+    public void permissionsAreAskedForAndARefusalCloses() throws Exception {
+        String[] permissions = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        final SplashActivity granted = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertArrayEquals(permissions, shadowOf(granted).getLastRequestedPermission().requestedPermissions);
+        granted.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> shadowOf(granted).peekNextStartedActivity() != null);
+
+        SplashActivity denied = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        denied.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED});
+        assertEquals("Denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(denied.isFinishing());
     }
 
     @Test
