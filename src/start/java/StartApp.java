@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.belrotia.android.R;
 import com.belrotia.android.rest.ApiClientOffline;
+import com.belrotia.android.service.IncidentAutoSynService;
 import com.belrotia.android.service.ResultAutoSynService;
 import com.belrotia.android.util.DataBaseHelper;
 
@@ -39,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
  * setting at it, launches the manifest's launcher activity under Robolectric and follows the screens it opens by
  * itself, printing each one and writing its picture to target/screens/. From the walkthrough it goes on as a person
  * would: logs in as the server's super agent, sends a ward's presidential result with a photo, lets the sync service
- * send it, and shows the home summaries and the result chart that the server computed.
+ * send it, and shows the home summaries and the result chart that the server computed; then reports an incident,
+ * lets its sync service send it, finds it in View Incidents and comments on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -123,6 +126,41 @@ public class StartApp {
             idle(1500);
             System.out.println("Showing: ViewResultFragment");
             screenshot(homeAgain, "ViewResultFragment");
+
+            // Then an incident: reported, synced, listed in View Incidents and commented on.
+            homeAgain.findViewById(R.id.toolba_four_rl_nav).performClick();
+            homeAgain.findViewById(R.id.layout_nav_ll_repo_inci).performClick();
+            idle(300);
+            homeAgain.findViewById(R.id.frag_repo_inci_bt_proceed).performClick();
+            Activity report = show(waitForNext(homeAgain));
+            tapRow((RecyclerView) report.findViewById(R.id.act_report_inci_rv_type), 1);
+            idle(300);
+            tapRow((RecyclerView) report.findViewById(R.id.act_report_inci_rv_sub_type), 0);
+            ((EditText) report.findViewById(R.id.act_report_inci_et_note)).setText("Ballot papers handed out before the count");
+            idle(300);
+            screenshot(report, "ReportIncidentActivity-filled");
+            report.findViewById(R.id.act_report_inci_bt_submit).performClick();
+            Intent reported = waitForNext(report);
+            Robolectric.buildService(IncidentAutoSynService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            for (int i = 0; i < 300 && !drafts.getAllIncident().isEmpty(); i++) {
+                idle(20);
+            }
+            System.out.println("Incidents waiting to be sent: " + drafts.getAllIncident().size());
+            Activity incidentThanks = show(reported);
+            incidentThanks.findViewById(R.id.act_thk_you_inc_bt_home).performClick();
+            Activity homeThird = show(waitForNext(incidentThanks));
+            homeThird.findViewById(R.id.toolbar_three_rl_nav).performClick();
+            homeThird.findViewById(R.id.layout_nav_ll_view_inci).performClick();
+            idle(1500);
+            System.out.println("Showing: ViewIncidentFragment");
+            screenshot(homeThird, "ViewIncidentFragment");
+            tapRow((RecyclerView) homeThird.findViewById(R.id.frag_view_inci_rv), 0);
+            Activity detail = show(waitForNext(homeThird));
+            ((EditText) detail.findViewById(R.id.act_inci_detail_et_comment)).setText("Seen too at the next unit");
+            detail.findViewById(R.id.act_inci_detail_bt_send).performClick();
+            idle(1500);
+            screenshot(detail, "IncidentDetailActivity-commented");
         } finally {
             server.destroy();
         }
@@ -136,6 +174,19 @@ public class StartApp {
         System.out.println("Showing: " + type.getSimpleName());
         screenshot(activity, type.getSimpleName());
         return activity;
+    }
+
+    /**
+     * Taps the row as a finger would, so a row click listener or a RecyclerItemClickListener gets it.
+     */
+    private void tapRow(RecyclerView list, int position) throws Exception {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
     }
 
     private Intent waitForNext(Activity activity) throws Exception {
