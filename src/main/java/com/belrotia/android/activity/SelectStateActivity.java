@@ -17,6 +17,7 @@ import com.belrotia.android.presenter.ViewCallback;
 import com.belrotia.android.rest.ApiClientOffline;
 import com.belrotia.android.rest.ApiInterface;
 import com.belrotia.android.util.AppAlertDialogs;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.InternetDetect;
 
@@ -33,8 +34,8 @@ import retrofit2.Call;
 
 /**
  * Online picker. The extra decides the list: stateId gives that state's LGAs, lgaId its wards, wardId its polling
- * units, incidentTypeId the incident types, and none (or electionType) the states. The chosen entry comes back as
- * "id" and "name".
+ * units, incidentTypeId the incident types, electionType 2 the governorship states that the splash stored, and none
+ * (or another electionType) the states. The chosen entry comes back as "id" and "name".
  */
 public class SelectStateActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -70,6 +71,14 @@ public class SelectStateActivity extends AppCompatActivity implements AdapterVie
      * Asks the server for the list that the extras name.
      */
     protected void loadPlaces() {
+        if (extras.getInt("electionType") == AppConstants.GOVERNORSHIP) {
+            try {
+                showPlaces(new JSONArray(appSession.getKeyGovernorshipState()));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         if (!InternetDetect.isConnected(mActivity)) {
             AppAlertDialogs.showInternetDialog(mActivity);
             return;

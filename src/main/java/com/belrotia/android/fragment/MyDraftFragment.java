@@ -174,6 +174,8 @@ public class MyDraftFragment extends Fragment implements View.OnClickListener{
         // lists.
         createIncidentList = dataBaseHelper.getAllIncident();
         createResultList = dataBaseHelper.getAllResult();
+        setReportCount();
+        setResultCount();
     }
 
     /**

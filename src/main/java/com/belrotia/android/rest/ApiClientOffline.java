@@ -60,7 +60,8 @@ public class ApiClientOffline {
 
     /**
      * Called by OkHttp for a 401. Only a first answer to a bearer request is retried, so a refused refresh or a second
-     * 401 reaches the caller as it came.
+     * 401 reaches the caller as it came. One refresh at a time: a request sent with a bearer that another refresh has
+     * replaced since is sent again with the stored one.
      */
     private static class TokenRefresher implements Authenticator {
         private final AppSession appSession;
@@ -72,11 +73,14 @@ public class ApiClientOffline {
         }
 
         @Override
-        public Request authenticate(Route route, Response response) throws IOException {
+        public synchronized Request authenticate(Route route, Response response) throws IOException {
             String authorization = response.request().header("Authorization");
             if (response.priorResponse() != null || authorization == null || !authorization.startsWith("Bearer ")
                     || appSession.getKeyRefreshToken() == null) {
                 return null;
+            }
+            if (!authorization.equals(appSession.getKeyBearerToken())) {
+                return response.request().newBuilder().header("Authorization", appSession.getKeyBearerToken()).build();
             }
             retrofit2.Response<ResponseBody> refresh = apiInterface.refreshToken(AppConstants.AUTHORIZATION_TOKEN,
                     "refresh_token", appSession.getKeyRefreshToken()).execute();

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.belrotia.android.AppTestBase;
 import com.belrotia.android.R;
+import com.belrotia.android.fragment.HomeFragmentTest;
+import com.belrotia.android.fragment.MyReportsFragment;
 import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 
@@ -176,12 +178,19 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void anExpiredAccessTokenIsRefreshedOnceAndTheRequestAnswered() throws Exception {
-        restartServer("--token-ttl", "1");
+        restartServer("--token-ttl", "2");
         try {
             AppSession session = logIn("agent@example.org", "agent123");
+            String bearer = session.getKeyBearerToken();
+            assertEquals("200", http("POST", "incidents", bearer, "application/json", "{\"incident_type\":\"IT1\","
+                    + "\"sub_categorie_id\":\"IT1S1\",\"location\":{\"state\":\"Amber\",\"lga\":\"\",\"ward\":\"\"},"
+                    + "\"short_description\":\"Fight\",\"isAnonymous\":false,\"images\":[],\"video\":[]}")[0]);
+            for (String type : new String[]{"presidential", "governor"}) {
+                HomeFragmentTest.postResult(bearer, "result/" + type, "Amber", "Amber Hills", "Amber Hills Central", 5, 5);
+            }
             String oldToken = session.getKeyAccessToken();
             String oldRefresh = session.getKeyRefreshToken();
-            Thread.sleep(1500);
+            Thread.sleep(2500);
             assertEquals("401", http("GET", "states", session.getKeyBearerToken(), null, null)[0]);
 
             SelectStateActivity picker = start(SelectStateActivity.class, null);
@@ -192,6 +201,18 @@ public class AccountTest extends AppTestBase {
             assertNotEquals(oldToken, session.getKeyAccessToken());
             assertNotEquals(oldRefresh, session.getKeyRefreshToken());
             assertEquals("Bearer " + session.getKeyAccessToken(), session.getKeyBearerToken());
+
+            // Expired again while at home; My Reports sends its three requests at once: all are answered.
+            HomeActivity home = start(HomeActivity.class, null);
+            Thread.sleep(2500);
+            home.showHideNav();
+            home.findViewById(R.id.act_homt_rl_nav_lay).findViewById(R.id.layout_nav_ll_my_reports).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final MyReportsFragment page = (MyReportsFragment) home.getSupportFragmentManager()
+                    .findFragmentById(R.id.act_home_two_fl_container);
+            waitFor(() -> page.getMyReports().size() == 1 && page.getPresidentialResultList().size() == 1
+                    && page.getGovernorResultList().size() == 1);
+            assertEquals("200", http("GET", "states", session.getKeyBearerToken(), null, null)[0]);
         } finally {
             restartServer();
         }

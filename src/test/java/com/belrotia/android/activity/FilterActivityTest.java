@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.belrotia.android.AppTestBase;
 import com.belrotia.android.R;
@@ -51,12 +53,20 @@ public class FilterActivityTest extends AppTestBase {
     }
 
     @Test
-    public void governorshipApplyNeedsAStateResetEmptiesBackCancels() {
+    public void governorshipApplyNeedsAStateResetEmptiesBackCancels() throws Exception {
+        SendResultActivityTest.session("agent@example.org", "agent123");
         FilterActivity filter = open(fromResults(2).putExtra("isMandatory", true));
         assertEquals(View.INVISIBLE, filter.findViewById(R.id.layout_filter_bt_reset).getVisibility());
         filter.findViewById(R.id.layout_filter_bt_apply).performClick();
         assertEquals("State is mandatory for Governorship Election. Please select state", ShadowToast.getTextOfLatestToast());
         assertFalse(filter.isFinishing());
+        // The state picker offers only the states with a governorship election.
+        filter.findViewById(R.id.layout_add_ll_state).performClick();
+        SelectStateActivity picker = Robolectric.buildActivity(SelectStateActivity.class,
+                shadowOf(filter).getNextStartedActivityForResult().intent).setup().get();
+        ListAdapter states = ((ListView) picker.findViewById(R.id.act_select_state_lv)).getAdapter();
+        assertEquals(2, states.getCount());
+        assertEquals("Birch", states.getItem(1));
 
         filter = open(fromResults(1).putExtra("stateId", "S01").putExtra("stateName", "Amber"));
         filter.findViewById(R.id.layout_filter_bt_reset).performClick();

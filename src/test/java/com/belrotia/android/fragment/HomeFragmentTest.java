@@ -59,7 +59,7 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     /** Posts a ward result (votes for PTY1 and PTY2) to path, e.g. "result/presidential". */
-    static void postResult(String bearer, String path, String state, String lga, String ward, int one, int two)
+    public static void postResult(String bearer, String path, String state, String lga, String ward, int one, int two)
             throws Exception {
         String body = "{\"results\":[{\"party\":\"PTY1\",\"vote\":" + one + "},{\"party\":\"PTY2\",\"vote\":" + two
                 + "}],\"location\":{\"state\":\"" + state + "\",\"lga\":\"" + lga + "\",\"ward\":\"" + ward

@@ -22,6 +22,7 @@ import com.belrotia.android.util.DataBaseHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyDraftFragmentTest extends AppTestBase {
 
@@ -53,7 +54,8 @@ public class MyDraftFragmentTest extends AppTestBase {
         result.setWard_name("Birch Vale Central");
         long resultId = db.createResult(result);
         logIn("agent@example.org", "agent123");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         top(home);
 
         View page = openMyDrafts();
@@ -70,8 +72,11 @@ public class MyDraftFragmentTest extends AppTestBase {
         assertEquals("Draft", open.getStringExtra("From"));
         assertEquals(db.getAllIncident().get(0).getId(), ((CreateIncident) open.getSerializableExtra("CreateIncident")).getId());
 
-        row.findViewById(R.id.rowitem_pend_report_iv_delete).performClick();
-        assertEquals(1, db.getAllIncident().size());
+        // Sent from its screen (the sync removes the row), then back on My Drafts: list and badge follow.
+        db.deleteIncident(db.getAllIncident().get(0).getId());
+        controller.pause().resume();
+        top(home);
+        assertEquals(1, reports.getAdapter().getItemCount());
         assertEquals("1", badge(page, R.id.frag_my_drafts_tv_report_count));
         row = row(reports, 0);
         assertEquals("Late materials", text(row, R.id.rowitem_pend_report_tv_title));
