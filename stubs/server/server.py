@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Stand-in for the app's backend server, used by the tests and the launcher (the real one cannot be had).
 
-Serves every endpoint of rest/ApiInterface.java with the shapes of /work/shared/API.md and the shared
-contract. Users, tokens, results, incidents and comments live in memory; seed data comes from data/*.json;
-every answer is computed from what the server holds. Python 3 standard library only.
+Serves every endpoint of src/main/java/com/belrotia/android/rest/ApiInterface.java, each answer in the shape that
+the app's screens and services parse. Users, tokens, results, incidents and comments live in memory; seed data comes
+from data/*.json; every answer is computed from what the server holds. Python 3 standard library only.
 
     python3 stubs/server/server.py --port 0 [--token-ttl 3600] [--data DIR]   -> prints "LISTENING <port>"
 """

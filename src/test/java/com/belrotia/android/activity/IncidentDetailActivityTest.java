@@ -66,6 +66,8 @@ public class IncidentDetailActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, loadMore.getVisibility());
         loadMore.performClick();
         waitFor(() -> comments() == 11);
+        // Every loaded comment has a row laid out by the screen itself, so it can be scrolled to.
+        assertEquals(11, ((RecyclerView) detail.findViewById(R.id.act_inci_detail_rv)).getChildCount());
         assertEquals("c1", commentText(10));
         assertEquals(View.GONE, loadMore.getVisibility());
 

@@ -113,7 +113,7 @@ public class ViewResultFragmentTest extends AppTestBase {
         }
         float d = chart.getResources().getDisplayMetrics().density;
         float l = 20 * d, t = 10 * d, r = chart.getWidth() - 20 * d, b = chart.getHeight() - 10 * d;
-        float radius = Math.min(r - l, b - t) / 2f * 0.8f;
+        float radius = chart.getRadius() * 0.8f;
         double total = 0, before = 0;
         for (int i = 0; i < parties.length(); i++) {
             double v = parties.getJSONObject(i).getDouble("percent");

@@ -24,14 +24,17 @@ import java.util.List;
 
 /**
  * A pie chart that draws one slice per entry of its data set, sized by value, in the data set's
- * colours, with an optional hole, transparent ring and centre text. A tap on a slice reports that
+ * colours, with an optional hole, transparent ring, centre text and legend. A tap on a slice reports that
  * slice's entry to the listener.
  *
  * Geometry (used both for drawing and for taps), with d = display density:
  * - The extra offsets (left, top, right, bottom, in dp) are cut from the view's edges:
  *   box = [offL*d, offT*d, width - offR*d, height - offB*d].
- * - Centre = centre of that box; radius R = min(box width, box height) / 2. With symmetric offsets
- *   this is min(width, height)/2 minus the offsets, centred in the view.
+ * - Centre = centre of that box; radius R = min(box width, box height - 2 * legend height) / 2, so
+ *   the pie stays centred and clear of the legend, drawn at the box's top or bottom.
+ * - With values outside the slices, R shrinks further until the value lines and the widest value
+ *   fit in the box: R * (1 + part 1 length + part 2 length) + widest value <= box width / 2, and
+ *   R * (1 + part 1 length) + value text size <= box height / 2 - legend height.
  * - Angles are in degrees on screen (0 = 3 o'clock, growing clockwise). Slice i starts at
  *   rotationAngle + 360 * (sum of values before i) / total and spans 360 * value_i / total.
  *   Negative values count as 0.
@@ -45,7 +48,7 @@ public class PieChart extends View {
     private final Legend legend = new Legend();
     private final Description description = new Description();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF oval = new RectF();
+    private final RectF oval = new RectF(), box = new RectF();
 
     private float offLeft, offTop, offRight, offBottom;
     private float rotationAngle = 0f;
@@ -104,11 +107,28 @@ public class PieChart extends View {
 
     private float px(float dp) { return dp * getResources().getDisplayMetrics().density; }
 
+    public float getRadius() { computeGeometry(); return radius; }
+
     private void computeGeometry() {
-        float l = px(offLeft), t = px(offTop), r = getWidth() - px(offRight), b = getHeight() - px(offBottom);
-        cx = (l + r) / 2f;
-        cy = (t + b) / 2f;
-        radius = Math.max(0f, Math.min(r - l, b - t) / 2f);
+        box.set(px(offLeft), px(offTop), getWidth() - px(offRight), getHeight() - px(offBottom));
+        cx = box.centerX();
+        cy = box.centerY();
+        PieDataSet set = data == null ? null : data.getDataSet();
+        float legendHeight = set == null ? 0f : legend.draw(null, paint, px(1f), box, set);
+        radius = Math.max(0f, Math.min(box.width(), box.height() - 2f * legendHeight) / 2f);
+        if (set != null && set.getYValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE) {
+            paint.setTextSize(px(data.getValueTextSize()));
+            float widest = 0f;
+            for (PieEntry e : set.getEntries()) widest = Math.max(widest, paint.measureText(valueText(e)));
+            float across = (box.width() / 2f - widest)
+                    / (1f + set.getValueLinePart1Length() + set.getValueLinePart2Length());
+            float down = (box.height() / 2f - legendHeight - paint.getTextSize()) / (1f + set.getValueLinePart1Length());
+            radius = Math.max(0f, Math.min(radius, Math.min(across, down)));
+        }
+    }
+
+    private String valueText(PieEntry e) {
+        return data.getValueFormatter() != null ? data.getValueFormatter().getFormattedValue(e.getY()) : String.valueOf(e.getY());
     }
 
     private static float value(PieEntry e) { return Math.max(0f, e.getY()); }
@@ -229,8 +249,7 @@ public class PieChart extends View {
             start += sweep;
             if (sweep <= 0) continue;
             float inner = radius * (1f + innerFraction) / 2f;
-            String text = data.getValueFormatter() != null
-                    ? data.getValueFormatter().getFormattedValue(e.getY()) : String.valueOf(e.getY());
+            String text = valueText(e);
             paint.setTextSize(px(data.getValueTextSize()));
             paint.setColor(data.getValueTextColor());
             if (set.getYValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE) {
@@ -266,5 +285,6 @@ public class PieChart extends View {
             Paint.FontMetrics fm = paint.getFontMetrics();
             canvas.drawText(text, cx, cy - (fm.ascent + fm.descent) / 2f, paint);
         }
+        legend.draw(canvas, paint, px(1f), box, set);
     }
 }

@@ -1,8 +1,14 @@
 // Stand-in for the MPAndroidChart library (not available here), written for this project.
 // Only the members the app calls are provided.
-// The stand-in chart does not draw a legend; the settings are only stored.
 package com.github.mikephil.charting.components;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.github.mikephil.charting.data.PieDataSet;
+
+/** One colour square and label per slice, in lines at the top or bottom of the chart. Sizes are in dp. */
 public class Legend {
     public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
     public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
@@ -25,4 +31,47 @@ public class Legend {
     public void setXEntrySpace(float space) { xEntrySpace = space; }
     public void setYEntrySpace(float space) { yEntrySpace = space; }
     public void setYOffset(float offset) { yOffset = offset; }
+
+    /**
+     * Lays the slices' entries out in lines across the area (one a line when vertical, a new line when word wrap is on
+     * and the next would not fit) and, unless canvas is null, draws them at the area's top (TOP) or bottom, each line
+     * aligned as set. Returns the height the legend takes, yOffset included.
+     */
+    public float draw(Canvas canvas, Paint paint, float density, RectF area, PieDataSet set) {
+        int n = set.getEntries().size();
+        float size = textSize * density, space = xEntrySpace * density, lineHeight = size * 1.4f;
+        paint.setTextSize(size);
+        int[] line = new int[n];
+        float[] x = new float[n], lineWidth = new float[n + 1];
+        int lines = 0;
+        for (int i = 0; i < n; i++) {
+            float w = size * 1.5f + paint.measureText(String.valueOf(set.getEntries().get(i).getLabel()));
+            if (lines == 0 || orientation == LegendOrientation.VERTICAL
+                    || (wordWrap && lineWidth[lines - 1] + space + w > area.width())) {
+                lines++;
+            } else {
+                lineWidth[lines - 1] += space;
+            }
+            line[i] = lines - 1;
+            x[i] = lineWidth[lines - 1];
+            lineWidth[lines - 1] += w;
+        }
+        float height = lines * lineHeight + Math.max(0, lines - 1) * yEntrySpace * density + yOffset * density;
+        if (canvas == null || lines == 0) return height;
+        float top = verticalAlignment == LegendVerticalAlignment.TOP ? area.top + yOffset * density : area.bottom - height;
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextAlign(Paint.Align.LEFT);
+        for (int i = 0; i < n; i++) {
+            float w = lineWidth[line[i]];
+            float left = (horizontalAlignment == LegendHorizontalAlignment.LEFT ? area.left
+                    : horizontalAlignment == LegendHorizontalAlignment.RIGHT ? area.right - w : area.centerX() - w / 2f) + x[i];
+            float y = top + line[i] * (lineHeight + yEntrySpace * density);
+            paint.setColor(set.getColor(i));
+            canvas.drawRect(left, y + (lineHeight - size) / 2f, left + size, y + (lineHeight + size) / 2f, paint);
+            paint.setColor(textColor);
+            canvas.drawText(String.valueOf(set.getEntries().get(i).getLabel()), left + size * 1.5f,
+                    y + lineHeight / 2f + size / 3f, paint);
+        }
+        return height;
+    }
 }
