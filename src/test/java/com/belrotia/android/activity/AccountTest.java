@@ -25,6 +25,7 @@ import com.belrotia.android.AppTestBase;
 import com.belrotia.android.R;
 import com.belrotia.android.fragment.HomeFragmentTest;
 import com.belrotia.android.fragment.MyReportsFragment;
+import com.belrotia.android.fragment.MyReportsFragmentTest;
 import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 
@@ -182,9 +183,7 @@ public class AccountTest extends AppTestBase {
         try {
             AppSession session = logIn("agent@example.org", "agent123");
             String bearer = session.getKeyBearerToken();
-            assertEquals("200", http("POST", "incidents", bearer, "application/json", "{\"incident_type\":\"IT1\","
-                    + "\"sub_categorie_id\":\"IT1S1\",\"location\":{\"state\":\"Amber\",\"lga\":\"\",\"ward\":\"\"},"
-                    + "\"short_description\":\"Fight\",\"isAnonymous\":false,\"images\":[],\"video\":[]}")[0]);
+            MyReportsFragmentTest.postIncident(session, "Fight");
             for (String type : new String[]{"presidential", "governor"}) {
                 HomeFragmentTest.postResult(bearer, "result/" + type, "Amber", "Amber Hills", "Amber Hills Central", 5, 5);
             }

@@ -41,7 +41,7 @@ public class MyReportsFragmentTest extends AppTestBase {
         return page.getChildFragmentManager().findFragmentById(R.id.frag_my_reports_fl_container);
     }
 
-    private static String postIncident(AppSession user, String description) throws Exception {
+    public static String postIncident(AppSession user, String description) throws Exception {
         String body = "{\"incident_type\":\"IT1\",\"sub_categorie_id\":\"IT1S1\",\"location\":{\"state\":\""
                 + user.getKeyUserStateName() + "\",\"lga\":\"" + user.getKeyUserLgaName() + "\",\"ward\":\""
                 + user.getKeyUserWardName() + "\"},\"short_description\":\"" + description
