@@ -25,6 +25,9 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -96,6 +99,20 @@ public abstract class AppTestBase {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until no request of the app is under way and each answer has reached its screen, as a user
+     * waits for a screen's loader to go before leaving it.
+     */
+    protected static void waitForAnswers() throws Exception {
+        Dispatcher calls = ((OkHttpClient) ApiClientOffline.getClient(RuntimeEnvironment.getApplication()).callFactory())
+                .dispatcher();
+        waitFor(() -> {
+            boolean none = calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            return none && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 
     /**

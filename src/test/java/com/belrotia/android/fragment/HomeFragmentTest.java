@@ -154,6 +154,7 @@ public class HomeFragmentTest extends AppTestBase {
                 assertEquals(screens[i], top(home).getClass());
                 assertEquals(View.GONE, nav.getVisibility());
                 assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+                waitForAnswers();
             }
             home.onBackPressed();
             assertTrue(top(home) instanceof HomeFragment);

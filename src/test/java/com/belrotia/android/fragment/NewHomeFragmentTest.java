@@ -48,6 +48,7 @@ public class NewHomeFragmentTest extends AppTestBase {
         for (int i = 0; i < entries.length; i++) {
             page.findViewById(entries[i]).performClick();
             assertEquals(screens[i], top(home).getClass());
+            waitForAnswers();
             home.onBackPressed();
             assertEquals(NewHomeFragment.class, top(home).getClass());
         }
