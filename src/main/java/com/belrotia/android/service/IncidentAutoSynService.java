@@ -56,6 +56,7 @@ public class IncidentAutoSynService extends Service {
     private Call<ResponseBody> callRAW;
     private TransferObserver uploadObserver;
     private Queue<CreateIncident> createIncidentQueue;
+    private boolean startAgain;
 
     @Override
     public void onCreate() {
@@ -91,6 +92,11 @@ public class IncidentAutoSynService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("ONSTART Command", "YES");
 
+        // A start while a sync runs waits for that sync to end, so no incident is sent twice.
+        if (createIncidentQueue != null) {
+            startAgain = true;
+            return super.onStartCommand(intent, flags, startId);
+        }
         appSession = AppSession.getMySession(context);
         // The queue is rebuilt from the database on every start.
         createIncidentQueue = new ArrayDeque<>(dataBaseHelper.getAllIncident());
@@ -99,13 +105,15 @@ public class IncidentAutoSynService extends Service {
             apiInterface = ApiClientOffline.getClient(context).create(ApiInterface.class);
             prepareCall();
         } else {
+            createIncidentQueue = null;
             stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
     /**
-     * Takes the next queued incident; drafts (isReady not 1) are skipped and stay in the database.
+     * Takes the next queued incident; drafts (isReady not 1) and incidents that could not be sent are skipped and stay
+     * in the database. Once the queue is empty the database is read again if the service was started in the meantime.
      */
     private void prepareCall() {
         CreateIncident createIncident = createIncidentQueue.poll();
@@ -116,7 +124,13 @@ public class IncidentAutoSynService extends Service {
                 prepareCall();
             }
         } else {
-            stopSelf();
+            createIncidentQueue = null;
+            if (startAgain) {
+                startAgain = false;
+                onStartCommand(null, 0, 0);
+            } else {
+                stopSelf();
+            }
         }
     }
 
@@ -128,6 +142,8 @@ public class IncidentAutoSynService extends Service {
             } else {
                 createRequest("", createIncident);
             }
+        } else {
+            prepareCall();
         }
     }
 
@@ -152,6 +168,8 @@ public class IncidentAutoSynService extends Service {
                 // The incident is sent only after its media is fully uploaded.
                 if (TransferState.COMPLETED == state) {
                     createRequest(mediaKey, createIncident);
+                } else if (TransferState.FAILED == state) {
+                    prepareCall();
                 }
             }
 
@@ -199,16 +217,18 @@ public class IncidentAutoSynService extends Service {
                 Log.e("Response Code", ">>" + statusCode);
 
                 // As for results: 200, 400 and 409 delete the row so it is not tried again; any other status leaves
-                // it in place and does not move on.
+                // it in place and moves on.
                 if (statusCode == 200 || statusCode == 400 || statusCode == 409) {
                     dataBaseHelper.deleteIncident(createIncident.getId());
-                    prepareCall();
                 }
+                prepareCall();
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+                if (!call.isCanceled()) {
+                    prepareCall();
+                }
             }
         });
     }

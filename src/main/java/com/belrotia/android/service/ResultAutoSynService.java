@@ -69,6 +69,7 @@ public class ResultAutoSynService extends Service {
     private List<CreateResult> createResultList;
     private Queue<CreateResult> createResultQueue;
     private int index = -1;
+    private boolean startAgain;
 
     @Override
     public void onCreate() {
@@ -133,6 +134,11 @@ public class ResultAutoSynService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("ONSTART Command", "YES");
 
+        // A start while a sync runs waits for that sync to end, so no result is sent twice.
+        if (createResultQueue != null) {
+            startAgain = true;
+            return super.onStartCommand(intent, flags, startId);
+        }
         dataBaseHelper = new DataBaseHelper(context);
         appSession = AppSession.getMySession(context);
         createResultList = dataBaseHelper.getAllResult();
@@ -159,8 +165,9 @@ public class ResultAutoSynService extends Service {
 
     /**
      * Takes the next queued result and advances index whether or not the item is sent. Items whose
-     * isReady is not 1 are skipped by recursion and stay in the database. The service stops itself
-     * only once the queue is empty.
+     * isReady is not 1 are skipped by recursion and stay in the database, as do items that could not
+     * be sent. Once the queue is empty the service reads the database again if it was started in the
+     * meantime, and otherwise stops itself.
      */
     private void prepareCall() {
         CreateResult createResult = createResultQueue.poll();
@@ -173,7 +180,13 @@ public class ResultAutoSynService extends Service {
                 prepareCall();
             }
         } else {
-            stopSelf();
+            createResultQueue = null;
+            if (startAgain) {
+                startAgain = false;
+                onStartCommand(null, 0, 0);
+            } else {
+                stopSelf();
+            }
         }
     }
 
@@ -190,6 +203,7 @@ public class ResultAutoSynService extends Service {
                     Bitmap resizedBitmap = handleSamplingAndRotationBitmap(context, photoURI, createResult);
 
                     String imagePath = AppConstants.createImageFromBitmap(resizedBitmap);
+                    if (imagePath == null) throw new IOException("image not saved");
 
                     imageCompressedFile = new File(imagePath);
 
@@ -197,8 +211,13 @@ public class ResultAutoSynService extends Service {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    prepareCall();
                 }
+            } else {
+                prepareCall();
             }
+        } else {
+            prepareCall();
         }
     }
 
@@ -224,6 +243,8 @@ public class ResultAutoSynService extends Service {
                 // key always refers to an existing object.
                 if (TransferState.COMPLETED == state) {
                     createRequest(imageKey, formRequest);
+                } else if (TransferState.FAILED == state) {
+                    prepareCall();
                 }
             }
 
@@ -258,7 +279,7 @@ public class ResultAutoSynService extends Service {
 
             try {
                 // Party values are turned into strings and votes into longs. A malformed entry
-                // ends the loop, but the entries before it are kept and the request is still sent.
+                // keeps the row and moves on to the next item, so no partial result is sent.
                 JSONArray jsonArrayTest = new JSONArray(createResult.getParties_data());
                 for (int i = 0; i < jsonArrayTest.length(); i++) {
                     JSONObject jsonObject = jsonArrayTest.getJSONObject(i);
@@ -273,6 +294,8 @@ public class ResultAutoSynService extends Service {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                prepareCall();
+                return;
             }
 
             jsonObjectResultsDataAddForm.add("results", jsonArrayResultsDataAddForm); //JsonArray
@@ -336,6 +359,8 @@ public class ResultAutoSynService extends Service {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                prepareCall();
+                return;
             }
 
             if (level < 4) {
@@ -373,8 +398,8 @@ public class ResultAutoSynService extends Service {
                 int statusCode = response.code();
 
                 // Status 200, 400 and 409 all delete the row, so the result is not tried again on
-                // the next start. Any other status leaves the row in place and does not move on to
-                // the next item.
+                // the next start. Any other status leaves the row in place and moves on to the next
+                // item.
                 if (statusCode == 200) {
                     //region Result create process............
                     //Result id delete from DB
@@ -412,12 +437,16 @@ public class ResultAutoSynService extends Service {
                     //Call
                     prepareCall();
                     //endregion
+                } else {
+                    prepareCall();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+                if (!call.isCanceled()) {
+                    prepareCall();
+                }
             }
         });
     }
@@ -441,6 +470,7 @@ public class ResultAutoSynService extends Service {
         options.inJustDecodeBounds = false;
         imageStream = context.getContentResolver().openInputStream(selectedImage);
         Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
 
         img = rotateImageIfRequired(context, img, selectedImage, createResult);
         return img;

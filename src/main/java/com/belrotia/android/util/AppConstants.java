@@ -267,7 +267,7 @@ public class AppConstants {
         folder.mkdirs();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
-        File file = new File(folder, "IMG_" + timeStamp + ".jpeg");
+        File file = new File(folder, "IMG_" + timeStamp + ".png");
 
         Log.e("myDir", folder.toString());
 
@@ -277,13 +277,10 @@ public class AppConstants {
         bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bytes);
         byte[] bitmapData = bytes.toByteArray();
 
-        try {
-            //write the bytes in file
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(file);
+        //write the bytes in file
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bitmapData);
             fos.flush();
-            fos.close();
             return m_imagePath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -298,6 +298,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		incident.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
 		incident.setCreated_at((c.getString(c.getColumnIndex(KEY_CREATED_AT))));
 
+		c.close();
 		return incident;
 	}
 	
@@ -339,6 +340,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		result.setIsReady(c.getInt(c.getColumnIndex(KEY_IS_READY)));
 		result.setCreated_at((c.getString(c.getColumnIndex(KEY_CREATED_AT))));
 		
+		c.close();
 		return result;
 	}
 
@@ -379,6 +381,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		
+		c.close();
 		return incidents;
 	}
 	
@@ -424,6 +427,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		
+		c.close();
 		return results;
 	}
 

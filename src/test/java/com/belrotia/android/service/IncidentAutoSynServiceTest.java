@@ -61,11 +61,13 @@ public class IncidentAutoSynServiceTest extends AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(null);
         ServiceController<IncidentAutoSynService> controller = Robolectric.buildService(IncidentAutoSynService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertEquals(3, db.getAllIncident().size());
         assertEquals(0, new JSONObject(http("GET", "user/incidents", session.getKeyBearerToken(), null, null)[1]).getJSONArray("docs").length());
 
         shadowOf(manager).setActiveNetworkInfo(online);
         controller.startCommand(0, 2);
+        controller.startCommand(0, 3);   // a second start while the first sync runs sends nothing twice
         waitFor(() -> db.getAllIncident().size() == 1);
         assertEquals(0, db.getAllIncident().get(0).getIsReady());
         waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());

@@ -29,10 +29,12 @@ import com.belrotia.android.activity.SendResultActivity;
 import com.belrotia.android.activity.ThankYouResultActivity;
 import com.belrotia.android.model.CreateResult;
 import com.belrotia.android.receiver.ConnectivityChangeReceiver;
+import com.belrotia.android.rest.ApiClientOffline;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.DataBaseHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -42,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ResultAutoSynServiceTest extends AppTestBase {
@@ -133,5 +136,71 @@ public class ResultAutoSynServiceTest extends AppTestBase {
         assertEquals(ResultAutoSynService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
         runServiceUntilSent(s, "governor", "ward=" + s.getKeyUserWardId(), 70);
+    }
+
+    /** Starts the service as many times as given, as quick sends in a row do, and waits until it stops itself. */
+    private static void sync(int starts) throws Exception {
+        ServiceController<ResultAutoSynService> service = Robolectric.buildService(ResultAutoSynService.class).create();
+        for (int i = 1; i <= starts; i++) {
+            service.startCommand(0, i);
+        }
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** A ready result for the ward beside the agent's own, which the other tests leave alone. */
+    private static CreateResult ready(AppSession s, int type, File photo, String votes) {
+        CreateResult r = sessionPlace(s, type);
+        r.setWard_name("Amber Hills East");
+        r.setParties_data("[" + votes + "]");
+        r.setAccredited_voters("9");
+        r.setTotal_votes("5");
+        r.setMedia_path(photo.getPath());
+        r.setIsReady(1);
+        return r;
+    }
+
+    @Test
+    public void aSecondStartSendsOnceAndResultsThatCannotGoStayWhileTheServiceStops() throws Exception {
+        AppSession s = session("agent@example.org", "agent123");
+        DataBaseHelper db = new DataBaseHelper(app());
+        File photo = new File(app().getFilesDir(), "sheet.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String votes = "{\"party\":\"PTY1\",\"vote\":5}";
+        String ward = "ward=W010102";
+        db.createResult(ready(s, 1, photo, votes));
+        sync(2);
+        assertTrue(db.getAllResult().isEmpty());
+        assertEquals(5, new JSONObject(http("GET", "result/presidential?" + ward, s.getKeyBearerToken(), null, null)[1])
+                .getJSONArray("partyData").getJSONObject(0).getLong("vote"));
+
+        // A vote entry without its count, and a photo that is gone, stay; the next result is still sent.
+        db.createResult(ready(s, 1, photo, votes + ",{\"party\":\"PTY2\"}"));
+        db.createResult(ready(s, 2, new File(app().getFilesDir(), "gone.jpg"), votes));
+        db.createResult(ready(s, 2, photo, votes));
+        sync(1);
+        assertEquals(2, db.getAllResult().size());
+        assertEquals(5, new JSONObject(http("GET", "result/governor?" + ward, s.getKeyBearerToken(), null, null)[1])
+                .getJSONArray("partyData").getJSONObject(0).getLong("vote"));
+
+        // Offline, a refused upload, no server, and a refused session: each result stays and the service stops.
+        db.createResult(ready(s, 1, photo, votes));
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        sync(1);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        System.setProperty("belrotia.cloudDir", photo.getPath());
+        sync(1);
+        System.clearProperty("belrotia.cloudDir");
+        System.setProperty(ApiClientOffline.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        clearSingletons();
+        sync(1);
+        System.setProperty(ApiClientOffline.BASE_URL_PROPERTY, baseUrl);
+        clearSingletons();
+        s.setTokens("expired", "expired");
+        sync(1);
+        assertEquals(3, db.getAllResult().size());
     }
 }
