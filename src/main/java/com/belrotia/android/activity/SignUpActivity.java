@@ -110,15 +110,15 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      */
     private boolean checkValidation()
     {
-        if (et_fname.getText().toString().equals(""))
+        if (et_fname.getText().toString().trim().equals(""))
         {
             Toast.makeText(mActivity, "Enter First Name", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (et_lname.getText().toString().equals(""))
+        } else if (et_lname.getText().toString().trim().equals(""))
         {
             Toast.makeText(mActivity, "Enter Last Name", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (et_anonymous.getText().toString().equals(""))
+        } else if (et_anonymous.getText().toString().trim().equals(""))
         {
             Toast.makeText(mActivity, "Enter Anonymous Name", Toast.LENGTH_SHORT).show();
             return false;
@@ -130,15 +130,15 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         {
             Toast.makeText(mActivity, "Enter Valid Email Address", Toast.LENGTH_SHORT).show();
             return false;
-        }  else if (et_mobile.getText().toString().equals(""))
+        }  else if (et_mobile.getText().toString().trim().equals(""))
         {
             Toast.makeText(mActivity, "Enter Mobile Number", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (et_pass.getText().toString().equals(""))
+        } else if (et_pass.getText().toString().trim().equals(""))
         {
             Toast.makeText(mActivity, "Enter Password", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (et_conf_pass.getText().toString().equals(""))
+        } else if (et_conf_pass.getText().toString().trim().equals(""))
         {
             Toast.makeText(mActivity, "Confirm Password", Toast.LENGTH_SHORT).show();
             return false;

@@ -148,6 +148,17 @@ public class SplashActivity extends AppCompatActivity implements SplashView
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A splash left before the 3 seconds pass opens no screen, and the timer's thread ends.
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         // Forwarding the results is what lets the manager call onGranted or onDenied.

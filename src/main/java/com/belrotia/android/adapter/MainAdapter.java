@@ -33,6 +33,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.RestaurantView
     public static class RestaurantViewHolder extends RecyclerView.ViewHolder {
         TextView tv_name;
         EditText et_votes;
+        TextWatcher watcher;
 
         public RestaurantViewHolder(View view) {
             super(view);
@@ -50,8 +51,11 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.RestaurantView
     @Override
     public void onBindViewHolder(final RestaurantViewHolder holder, final int position) {
         holder.tv_name.setText(partyList.get(position).getFull_name());
+        // The watcher of the party this row showed before goes first, so the text set here is
+        // not written into that party.
+        holder.et_votes.removeTextChangedListener(holder.watcher);
         holder.et_votes.setText(partyList.get(position).getVotes());
-        holder.et_votes.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -66,7 +70,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.RestaurantView
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.et_votes.addTextChangedListener(holder.watcher);
     }
 
     @Override

@@ -65,18 +65,25 @@ public class MyResultAdapter extends RecyclerView.Adapter<MyResultAdapter.Restau
         // State is read without a null check, so every MyResult needs a state. LGA, ward and
         // polling unit may be null.
         holder.tv_state.setText(myResultList.get(position).getState().getName());
-        // Each lower level that is present fills its text and makes its row visible.
+        // Each lower level that is present fills its text and makes its row visible; an absent
+        // one hides its row, which a recycled view may still show for an earlier result.
         if (myResultList.get(position).getLga() != null) {
             holder.tv_lga.setText(myResultList.get(position).getLga().getName());
             holder.ll_lga.setVisibility(View.VISIBLE);
+        } else {
+            holder.ll_lga.setVisibility(View.GONE);
         }
         if (myResultList.get(position).getWard() != null) {
             holder.tv_ward.setText(myResultList.get(position).getWard().getName());
             holder.ll_ward.setVisibility(View.VISIBLE);
+        } else {
+            holder.ll_ward.setVisibility(View.GONE);
         }
         if (myResultList.get(position).getPolling_unit() != null) {
             holder.tv_pu.setText(myResultList.get(position).getPolling_unit().getName());
             holder.ll_pu.setVisibility(View.VISIBLE);
+        } else {
+            holder.ll_pu.setVisibility(View.GONE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -40,6 +40,7 @@ public class PartyAdapter extends RecyclerView.Adapter<PartyAdapter.RestaurantVi
     public static class RestaurantViewHolder extends RecyclerView.ViewHolder {
         TextView tv_full_name, tv_short_name;
         EditText et_votes;
+        TextWatcher watcher;
 
         public RestaurantViewHolder(View v) {
             super(v);
@@ -68,12 +69,15 @@ public class PartyAdapter extends RecyclerView.Adapter<PartyAdapter.RestaurantVi
         // getVotes() must not be null, because equals is called on it just below.
         holder.tv_full_name.setText(partyList.get(position).getFull_name());
         holder.tv_short_name.setText(partyList.get(position).getShort_name());
+        // The watcher of the party this row showed before goes first, so the text set here is
+        // not written into that party.
+        holder.et_votes.removeTextChangedListener(holder.watcher);
         // A zero vote count is shown as an empty field
         if (partyList.get(position).getVotes().equals("0"))
             holder.et_votes.setText("");
         else
             holder.et_votes.setText(partyList.get(position).getVotes());
-        holder.et_votes.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -94,7 +98,8 @@ public class PartyAdapter extends RecyclerView.Adapter<PartyAdapter.RestaurantVi
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.et_votes.addTextChangedListener(holder.watcher);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
     private View view_one, view_two;
 
     /**
-     * The lists start empty and are only ever appended to, never cleared, so each response adds to
-     * what earlier ones left.
+     * The lists are emptied each time the requests are sent, and each response appends to its list.
      */
     private List<Incident> incidentList = new ArrayList<>();
     private List<MyResult> myResultPreList = new ArrayList<>();
@@ -96,6 +95,10 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
         // Without a connection no request is sent, and all three lists stay empty.
         if (InternetDetect.isConnected(mActivity)) {
 
+            // A view built again sends the requests again, so the lists start over empty.
+            incidentList.clear();
+            myResultPreList.clear();
+            myResultGovList.clear();
             mPresenter.getMyReport(appSession.getKeyBearerToken());
             mPresenter.getMyResultPresidential(appSession.getKeyBearerToken());
             mPresenter.getMyResultGovernor(appSession.getKeyBearerToken());
@@ -314,12 +317,16 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                 }
 
                 // The posted-reports tab is rebuilt only after the list is filled, so it sees
-                // the parsed incidents.
-                Fragment frag = new PostedReportsFragment();
-                FragmentManager mFragmentManager = getChildFragmentManager();
-                FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-                mFragmentTransaction.replace(R.id.frag_my_reports_fl_container, frag);
-                mFragmentTransaction.commit();
+                // the parsed incidents. The answer may come after the user left the screen: a
+                // screen taken off has no tab to rebuild, and on one whose state was saved a plain
+                // commit throws.
+                if (isAdded()) {
+                    Fragment frag = new PostedReportsFragment();
+                    FragmentManager mFragmentManager = getChildFragmentManager();
+                    FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+                    mFragmentTransaction.replace(R.id.frag_my_reports_fl_container, frag);
+                    mFragmentTransaction.commitAllowingStateLoss();
+                }
 
             } else if (response_code == 401 || response_code == 406){
 

@@ -71,6 +71,8 @@ public class PendingReportFragment extends Fragment {
             tv_no_data.setVisibility(View.VISIBLE);
         } else if (list.isEmpty()) {
             tv_no_data.setVisibility(View.VISIBLE);
+            // The adapter of an earlier resume would still show the reports since removed.
+            rv.setAdapter(null);
         } else {
             tv_no_data.setVisibility(View.GONE);
             rv.setAdapter(new PendingReportAdapter(parentFrag.getPendingReports(),

@@ -66,9 +66,11 @@ public class PendingResultFragment extends Fragment{
         if (mPendingResult==null)
             tv_no_data.setVisibility(View.VISIBLE);
         else{
-            if(mPendingResult.isEmpty())
+            if(mPendingResult.isEmpty()) {
                 tv_no_data.setVisibility(View.VISIBLE);
-            else{
+                // The adapter of an earlier resume would still show the results since removed.
+                rv.setAdapter(null);
+            } else{
                 tv_no_data.setVisibility(View.GONE);
 
                 PendingResultAdapter pendingResultAdapter = new PendingResultAdapter(parentFrag.getPendingResults(), R.layout.rowitem_pend_result, getActivity(), parentFrag);

@@ -191,7 +191,8 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                     // load.
                     if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                         // isLoading stays true from this request until a response reports more
-                        // pages, so repeated scroll events at the bottom send only one request.
+                        // pages or fails, so repeated scroll events at the bottom send only one
+                        // request.
                         if (!isLoading) {
                             if (InternetDetect.isConnected(mActivity)) {
                                 isLoading = true;
@@ -487,13 +488,17 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                 rv.setAdapter(new IncidenceAdapter(null, R.layout.rowitem_incident, mActivity));
                 tv_no_data.setVisibility(View.VISIBLE);
             } else if (responseCode == 500) {
+                // A failed page keeps the incidents already loaded, and the next scroll to the
+                // bottom asks for it again.
                 AppAlertDialogs.showServerErrorDialog(mActivity);
-                rv.setAdapter(new IncidenceAdapter(null, R.layout.rowitem_incident, mActivity));
-                tv_no_data.setVisibility(View.VISIBLE);
+                isLoading = false;
+                rv.setAdapter(new IncidenceAdapter(incidentList, R.layout.rowitem_incident, mActivity));
+                tv_no_data.setVisibility(incidentList.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 AppAlertDialogs.showTimeOutDialog(mActivity);
-                rv.setAdapter(new IncidenceAdapter(null, R.layout.rowitem_incident, mActivity));
-                tv_no_data.setVisibility(View.VISIBLE);
+                isLoading = false;
+                rv.setAdapter(new IncidenceAdapter(incidentList, R.layout.rowitem_incident, mActivity));
+                tv_no_data.setVisibility(incidentList.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
         } catch (JSONException e) {

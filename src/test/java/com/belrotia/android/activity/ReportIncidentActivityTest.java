@@ -57,6 +57,19 @@ public class ReportIncidentActivityTest extends AppTestBase {
     }
 
     @Test
+    public void wardAgentsNewStateSendsNoOldLgaOrWard() throws Exception {
+        SendResultActivityTest.session("agent@example.org", "agent123");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.layout_nav_ll_repo_inci).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SendResultActivityTest.pick(home, R.id.layout_add_ll_state, 1);
+        home.findViewById(R.id.frag_repo_inci_bt_proceed).performClick();
+        CreateIncident sent = (CreateIncident) shadowOf(home).getNextStartedActivity().getSerializableExtra("CreateIncident");
+        assertEquals("Birch", sent.getState_name());
+        assertEquals("", sent.getLga_name() + sent.getWard_name());
+    }
+
+    @Test
     public void reportWithPhotoIsQueuedThenSentByTheService() throws Exception {
         ReportIncidentActivity report = openReportScreen("ada@example.org");
         assertEquals(session.getKeyUserStateName() + ", " + session.getKeyUserLgaName() + ", " + session.getKeyUserWardName(),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.belrotia.android.fragment.HomeFragmentTest.postResult;
 
 import android.app.Activity;
 import android.app.Application;
@@ -118,7 +119,7 @@ public class SendResultActivityTest extends AppTestBase {
                 new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static Intent pick(Activity home, int id, int row) {
+    static Intent pick(Activity home, int id, int row) {
         home.findViewById(id).performClick();
         Intent request = shadowOf(home).getNextStartedActivity();
         assertEquals(SelectStateOfflineActivity.class.getName(), request.getComponent().getClassName());
@@ -234,6 +235,24 @@ public class SendResultActivityTest extends AppTestBase {
         a.findViewById(R.id.act_send_res_bt_draft).performClick();
         assertEquals(1, db.getAllResult().size());
         assertEquals(45, new JSONArray(db.getResult(draft.getId()).getParties_data()).getJSONObject(1).getLong("vote"));
+    }
+
+    @Test
+    public void earlierVotesReloadIntoTheirOwnPartiesOnSixParties() throws Exception {
+        AppSession s = appUser("cy@example.org");
+        JSONArray parties = new JSONArray(s.getKeyParty());
+        s.setKeyParty(parties.put(new JSONObject(parties.getJSONObject(4).toString()).put("_id", "PTY6")).toString());
+        postResult(s.getKeyBearerToken(), "result/governor", s.getKeyUserStateName(), s.getKeyUserLgaName(),
+                s.getKeyUserWardName(), 10, 5);
+        SendResultActivity a = open(new Intent().putExtra("showPopup", false).putExtra("From", "SendResult")
+                .putExtra("CreateResult", sessionPlace(s, 2)));
+        StringBuilder shown = new StringBuilder();
+        for (int row = 0; row < 6; row++) {
+            shown.append(vote(a, row).getText()).append(';');
+        }
+        assertEquals("10;5;;;;;", shown.toString());
+        vote(a, 0).setText("12");
+        assertEquals("17", ((EditText) a.findViewById(R.id.act_send_res_et_total_votes)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belrotia.android.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashActivityTest extends AppTestBase {
@@ -55,6 +57,16 @@ public class SplashActivityTest extends AppTestBase {
                 PackageManager.PERMISSION_DENIED});
         assertEquals("Denied", ShadowToast.getTextOfLatestToast());
         assertTrue(denied.isFinishing());
+    }
+
+    @Test
+    public void leftWithBackBeforeThreeSecondsOpensNothing() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        final long end = System.currentTimeMillis() + 4000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -108,5 +108,22 @@ public class MyDraftFragmentTest extends AppTestBase {
         page.findViewById(R.id.frag_my_drafts_tv_results).performClick();
         top(home);
         assertEquals(View.VISIBLE, page.findViewById(R.id.frag_pend_result_tv_no_data).getVisibility());
+
+        // The last draft of a tab sent from its screen: back on the tab, only the no-data text is left.
+        int[][] tabs = {{R.id.frag_my_drafts_tv_report, R.id.frag_pend_report_rv, R.id.frag_pend_report_tv_no_data},
+                {R.id.frag_my_drafts_tv_results, R.id.frag_pend_result_rv, R.id.frag_pend_result_tv_no_data}};
+        for (int[] tab : tabs) {
+            long id = tab == tabs[0] ? db.createIncident(new CreateIncident()) : db.createResult(result);
+            controller.pause().resume();
+            page.findViewById(tab[0]).performClick();
+            top(home);
+            RecyclerView list = (RecyclerView) page.findViewById(tab[1]);
+            row(list, 0);
+            if (tab == tabs[0]) db.deleteIncident(id); else db.deleteResult(id);
+            controller.pause().resume();
+            top(home);
+            assertEquals(View.VISIBLE, page.findViewById(tab[2]).getVisibility());
+            assertEquals(0, list.getChildCount());
+        }
     }
 }

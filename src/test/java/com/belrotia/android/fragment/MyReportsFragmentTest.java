@@ -2,12 +2,14 @@ package com.belrotia.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.belrotia.android.fragment.HomeFragmentTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import com.belrotia.android.util.AppSession;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyReportsFragmentTest extends AppTestBase {
 
@@ -97,6 +100,27 @@ public class MyReportsFragmentTest extends AppTestBase {
             assertEquals(type, place.getElection_type());
             assertEquals(user.getKeyUserWardId(), place.getWard_id());
         }
+    }
+
+    @Test
+    public void reportsAnsweredAfterTheScreenWasLeft() throws Exception {
+        newUser("leaver@example.org");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        FragmentManager screens = home.getSupportFragmentManager();
+        // Back at once: the answers find the screen gone.
+        top(home).getView().findViewById(R.id.layout_nav_ll_my_reports).performClick();
+        screens.executePendingTransactions();
+        home.onBackPressed();
+        screens.executePendingTransactions();
+        waitForAnswers();
+        // Left with Home before the answers: the posted reports are there on return.
+        top(home).getView().findViewById(R.id.layout_nav_ll_my_reports).performClick();
+        screens.executePendingTransactions();
+        controller.pause().stop();
+        waitForAnswers();
+        controller.start().resume();
+        assertTrue(tab((MyReportsFragment) top(home)) instanceof PostedReportsFragment);
     }
 
     @Test

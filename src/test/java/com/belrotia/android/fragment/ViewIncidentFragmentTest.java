@@ -18,6 +18,7 @@ import com.belrotia.android.AppTestBase;
 import com.belrotia.android.R;
 import com.belrotia.android.activity.FilterActivity;
 import com.belrotia.android.activity.HomeActivity;
+import com.belrotia.android.rest.ApiClientOffline;
 import com.belrotia.android.util.AppSession;
 
 import org.json.JSONObject;
@@ -73,6 +74,13 @@ public class ViewIncidentFragmentTest extends AppTestBase {
         View color = grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowitem_incident_view_color);
         assertEquals(Color.parseColor("#F9A825"), ((ColorDrawable) color.getBackground()).getColor());
 
+        // A page that fails keeps the incidents shown, and the next scroll asks for it again.
+        System.setProperty(ApiClientOffline.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        scrollToBottom();
+        waitForAnswers();
+        System.setProperty(ApiClientOffline.BASE_URL_PROPERTY, baseUrl);
+        assertEquals(10, grid().getAdapter().getItemCount());
+        assertEquals(View.GONE, home.findViewById(R.id.frag_view_inci_tv_no_data).getVisibility());
         scrollToBottom();
         waitFor(() -> grid().getAdapter().getItemCount() == 12);
         scrollToBottom();   // the last page: nothing more is asked for
