@@ -47,7 +47,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
      * sortBy is 1-based. It is shown as AppConstants.sortByArray[sortBy - 1], so 1 selects the
      * first entry.
      */
-    private int sortBy = 1;
+    private int sortBy = AppConstants.MOST_RECENT;
     private boolean isRequired = false;
 
     /**
@@ -224,11 +224,11 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                                 // List position p maps to sortBy p + 1 (0→1, 1→2, 2→3). Positions
                                 // beyond 2 change the label but leave sortBy unchanged.
                                 if (selectedPosition == 0) {
-                                    sortBy = 1;
+                                    sortBy = AppConstants.MOST_RECENT;
                                 } else if (selectedPosition == 1) {
-                                    sortBy = 2;
+                                    sortBy = AppConstants.MOST_TALKED;
                                 } else if (selectedPosition == 2) {
-                                    sortBy = 3;
+                                    sortBy = AppConstants.MOST_VIEWS;
                                 }
                             }
                         });
@@ -238,21 +238,21 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.layout_add_ll_incident_type:
                 // The incident type is also chosen in SelectStateActivity; the extra tells it
-                // which list to show. Request codes 11–15 must match the cases in
+                // which list to show. The request codes must match the cases in
                 // onActivityResult.
                 callIntent = new Intent(mActivity, SelectStateActivity.class)
                         .putExtra("incidentTypeId", incidentTypeId);
-                startActivityForResult(callIntent, 11);
+                startActivityForResult(callIntent, AppConstants.INCIDENT_TYPE_REQUEST_CODE);
                 break;
 
             case R.id.layout_add_ll_state:
                 // electionType 0 means none was passed, so the picker gets no election filter.
                 if (electionType == 0) {
                     callIntent = new Intent(mActivity, SelectStateActivity.class);
-                    startActivityForResult(callIntent, 12);
+                    startActivityForResult(callIntent, AppConstants.STATE_REQUEST_CODE);
                 } else {
                     callIntent = new Intent(mActivity, SelectStateActivity.class).putExtra("electionType", electionType);
-                    startActivityForResult(callIntent, 12);
+                    startActivityForResult(callIntent, AppConstants.STATE_REQUEST_CODE);
                 }
                 break;
 
@@ -262,7 +262,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 if (!stateId.equals("")) {
                     callIntent = new Intent(mActivity, SelectStateActivity.class)
                             .putExtra("stateId", stateId);
-                    startActivityForResult(callIntent, 13);
+                    startActivityForResult(callIntent, AppConstants.LGA_REQUEST_CODE);
                 } else {
                     Toast.makeText(mActivity, "Please select STATE first", Toast.LENGTH_SHORT)
                             .show();
@@ -274,7 +274,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 if (!lgaId.equals("")) {
                     callIntent = new Intent(mActivity, SelectStateActivity.class)
                             .putExtra("lgaId", lgaId);
-                    startActivityForResult(callIntent, 14);
+                    startActivityForResult(callIntent, AppConstants.WARD_REQUEST_CODE);
                 } else {
                     Toast.makeText(mActivity, "Please select LGA first", Toast.LENGTH_SHORT)
                             .show();
@@ -286,7 +286,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 if (!wardId.equals("")) {
                     callIntent = new Intent(mActivity, SelectStateActivity.class)
                             .putExtra("wardId", wardId);
-                    startActivityForResult(callIntent, 15);
+                    startActivityForResult(callIntent, AppConstants.POLLING_UNIT_REQUEST_CODE);
                 } else {
                     Toast.makeText(mActivity, "Please select WARD first", Toast.LENGTH_SHORT)
                             .show();
@@ -297,7 +297,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             // electionType. The caller reads this as a cleared filter, not as a cancel.
             case R.id.layout_filter_bt_reset:
                 callIntent = new Intent();
-                callIntent.putExtra("sortBy", 1);
+                callIntent.putExtra("sortBy", AppConstants.MOST_RECENT);
                 callIntent.putExtra("incidentTypeId", "");
                 callIntent.putExtra("incidentTypeName", "");
                 callIntent.putExtra("stateId", "");
@@ -376,14 +376,14 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         // A cancelled picker leaves every current selection untouched.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 11:
+                case AppConstants.INCIDENT_TYPE_REQUEST_CODE:
                     // Every picker returns its choice under "id" and "name".
                     incidentTypeId = data.getStringExtra("id");
                     incidentTypeName = data.getStringExtra("name");
                     tv_incident_type.setText(incidentTypeName);
                     tv_incident_type.setVisibility(View.VISIBLE);
                     break;
-                case 12:
+                case AppConstants.STATE_REQUEST_CODE:
                     stateId = data.getStringExtra("id");
                     stateName = data.getStringExtra("name");
                     tv_state.setText(stateName);
@@ -404,7 +404,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                     puName = "";
                     tv_poll_unit.setVisibility(View.GONE);
                     break;
-                case 13:
+                case AppConstants.LGA_REQUEST_CODE:
                     lgaId = data.getStringExtra("id");
                     lgaName = data.getStringExtra("name");
                     tv_lga.setText(lgaName);
@@ -419,7 +419,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                     puName = "";
                     tv_poll_unit.setVisibility(View.GONE);
                     break;
-                case 14:
+                case AppConstants.WARD_REQUEST_CODE:
                     wardId = data.getStringExtra("id");
                     wardName = data.getStringExtra("name");
                     tv_ward.setText(wardName);
@@ -430,7 +430,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                     puName = "";
                     tv_poll_unit.setVisibility(View.GONE);
                     break;
-                case 15:
+                case AppConstants.POLLING_UNIT_REQUEST_CODE:
                     puId = data.getStringExtra("id");
                     puName = data.getStringExtra("name");
                     tv_poll_unit.setText(puName);

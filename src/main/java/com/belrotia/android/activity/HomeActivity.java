@@ -28,6 +28,7 @@ import com.belrotia.android.service.IncidentAutoSynService;
 import com.belrotia.android.service.ResultAutoSynService;
 import com.belrotia.android.util.AnimUtils;
 import com.belrotia.android.util.AppAlertDialogs;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.DataBaseHelper;
 
@@ -113,7 +114,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Role 2 hides the home, view-incident and view-result entries and starts on
         // NewHomeFragment. Role 3 starts on HomeFragment. Either start screen is placed with
         // replace and no back stack entry, so it stays as the base the back stack returns to.
-        if (appSession.getKeyRole() == 2) {
+        if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER) {
             ll_home.setVisibility(View.GONE);
             ll_view_inci.setVisibility(View.GONE);
             ll_view_res.setVisibility(View.GONE);
@@ -127,7 +128,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             transaction.replace(R.id.act_home_two_fl_container, homeFragment);
             transaction.commit();
 
-        } else if (appSession.getKeyRole() == 3) {
+        } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT) {
             HomeFragment homeFragment = new HomeFragment();
             FragmentTransaction transaction =
                     getSupportFragmentManager().beginTransaction();

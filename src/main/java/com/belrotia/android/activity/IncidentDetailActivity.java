@@ -106,7 +106,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 hideLoader();
                 Log.e("Response Code", ">>" + responseCode);
                 Log.e("Response Body", ">>" + responseBody);
-                if (responseCode != 200) {
+                if (responseCode != AppConstants.SUCCESS) {
                     showError(responseCode);
                     return;
                 }
@@ -145,7 +145,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 hideLoader();
                 Log.e("Response Code", ">>" + responseCode);
                 Log.e("Response Body", ">>" + responseBody);
-                if (responseCode != 200) {
+                if (responseCode != AppConstants.SUCCESS) {
                     showError(responseCode);
                     return;
                 }
@@ -176,7 +176,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 hideLoader();
                 Log.e("Response Code", ">>" + responseCode);
                 Log.e("Response Body", ">>" + responseBody);
-                if (responseCode == 200) {
+                if (responseCode == AppConstants.SUCCESS) {
                     et_comment.setText("");
                     tv_comments.setText(String.valueOf(++commentCount));
                     getComments(1);
@@ -191,9 +191,9 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
      * As the other screens: nothing for 401 and 406, the server error dialog for 500, else the time-out dialog.
      */
     private void showError(int responseCode) {
-        if (responseCode == 500) {
+        if (responseCode == AppConstants.SERVER_ERROR) {
             AppAlertDialogs.showServerErrorDialog(mActivity);
-        } else if (responseCode != 401 && responseCode != 406) {
+        } else if (responseCode != AppConstants.UNAUTHORIZED && responseCode != AppConstants.OUTDATED_VERSION) {
             AppAlertDialogs.showTimeOutDialog(mActivity);
         }
     }

@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
-        if (responseCode == 200)
+        if (responseCode == AppConstants.SUCCESS)
         {
             try
             {
@@ -149,13 +149,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             {
                 e.printStackTrace();
             }
-        } else if (responseCode == 400)
+        } else if (responseCode == AppConstants.INVALID)
         {
             Toast.makeText(mActivity, "Invalid Credentials", Toast.LENGTH_SHORT).show();
-        } else if (responseCode == 406)
+        } else if (responseCode == AppConstants.OUTDATED_VERSION)
         {
             // nothing is shown for this code
-        } else if (responseCode == 500)
+        } else if (responseCode == AppConstants.SERVER_ERROR)
         {
             AppAlertDialogs.showServerErrorDialog(mActivity);
         } else

@@ -24,6 +24,7 @@ import com.belrotia.android.model.Party;
 import com.belrotia.android.model.PartyResult;
 import com.belrotia.android.presenter.PartyResultPresenter;
 import com.belrotia.android.util.AppAlertDialogs;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.InternetDetect;
 import com.belrotia.android.view.PartyResultView;
@@ -104,10 +105,10 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
 
         // 1 means per-state results with no state picker. 2 means per-LGA results, so a state must
         // also be chosen. Other values leave the state row as the layout defines it.
-        if (resultType == 1) {
+        if (resultType == AppConstants.PRESIDENTIAL) {
             ll_state.setVisibility(View.GONE);
             tv_title_type.setText("State Name");
-        } else if (resultType == 2) {
+        } else if (resultType == AppConstants.GOVERNORSHIP) {
             ll_state.setVisibility(View.VISIBLE);
             tv_title_type.setText("LGA Name");
         }
@@ -147,7 +148,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                                     // The presidential query needs only the party. The other mode
                                     // goes through runAPI, which waits until a state is also
                                     // chosen.
-                                    if (resultType == 1) {
+                                    if (resultType == AppConstants.PRESIDENTIAL) {
                                         if (InternetDetect.isConnected(mActivity)) {
                                             mPresenter.getPartyResultsPresidential(appSession.getKeyBearerToken(), partyId);
                                         } else {
@@ -165,8 +166,8 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.act_party_res_ll_state:
                 Intent stateIntent = new Intent(mActivity, SelectStateActivity.class);
-                // Request code 12 must match the check in onActivityResult.
-                startActivityForResult(stateIntent, 12);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(stateIntent, AppConstants.STATE_REQUEST_CODE);
                 break;
         }
     }
@@ -176,7 +177,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Assumes a returned intent carrying "id" and "name". Cancelled or other requests leave
         // the current state choice untouched.
-        if (resultCode == Activity.RESULT_OK && requestCode == 12) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.STATE_REQUEST_CODE) {
             stateId = data.getStringExtra("id");
             tv_state.setText(data.getStringExtra("name"));
             tv_state.setVisibility(View.VISIBLE);
@@ -228,7 +229,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
         Log.e("Response Body", ">>" + responseBody);
 
         try {
-            if (responseCode == 200) {
+            if (responseCode == AppConstants.SUCCESS) {
                 JSONArray array = new JSONArray(responseBody);
                 if (array.length() > 0) {
                     // The list is assigned before the loop. If a later entry lacks "_id",
@@ -246,9 +247,9 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     Toast.makeText(mActivity, "No Parties Found", Toast.LENGTH_SHORT).show();
                 }
-            } else if (responseCode == 401 || responseCode == 406) {
+            } else if (responseCode == AppConstants.UNAUTHORIZED || responseCode == AppConstants.OUTDATED_VERSION) {
                 // no dialog for unauthorized or not acceptable responses
-            } else if (responseCode == 500) {
+            } else if (responseCode == AppConstants.SERVER_ERROR) {
                 AppAlertDialogs.showServerErrorDialog(mActivity);
             } else {
                 AppAlertDialogs.showTimeOutDialog(mActivity);
@@ -265,34 +266,34 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
         Log.e("Response Body", ">>" + responseBody);
 
         try {
-            if (responseCode == 200) {
+            if (responseCode == AppConstants.SUCCESS) {
                 // Parsing as JSONObject first makes a non-object body throw JSONException, which
                 // is caught below, before Gson maps it.
                 JSONObject object = new JSONObject(responseBody);
                 Gson gson = new Gson();
                 PartyResult result = gson.fromJson(object.toString(), PartyResult.class);
 
-                if (resultType == 1) {
+                if (resultType == AppConstants.PRESIDENTIAL) {
                     rv.setAdapter(new PartyResultPreAdapter(result.getStateResult(), R.layout.rowitem_party_res, mActivity));
                     // Below-threshold count is total minus leading. For example, leadingIn 20 and
                     // totalState 37 give "20/37 State" and "17/37 State".
                     tv_mess.setText(partyName + " has > 25% in " + result.getLeadingIn() + "/" + result.getTotalState() + " State and < 25% in " + (result.getTotalState() - result.getLeadingIn()) + "/" + result.getTotalState() + " State as at now");
-                } else if (resultType == 2) {
+                } else if (resultType == AppConstants.GOVERNORSHIP) {
                     rv.setAdapter(new PartyResultGovAdapter(result.getLgaResult(), R.layout.rowitem_party_res, mActivity));
                     tv_mess.setText(partyName + " has > 25% in " + result.getLeadingIn() + "/" + result.getTotalLga() + " LGA and < 25% in " + (result.getTotalLga() - result.getLeadingIn()) + "/" + result.getTotalLga() + " LGA as at now");
                 }
                 ll_title.setVisibility(View.VISIBLE);
                 rv.setVisibility(View.VISIBLE);
                 ll_mess.setVisibility(View.VISIBLE);
-            } else if (responseCode == 401) {
+            } else if (responseCode == AppConstants.UNAUTHORIZED) {
                 ll_title.setVisibility(View.GONE);
                 rv.setVisibility(View.GONE);
                 ll_mess.setVisibility(View.GONE);
-            } else if (responseCode == 406) {
+            } else if (responseCode == AppConstants.OUTDATED_VERSION) {
                 ll_title.setVisibility(View.GONE);
                 rv.setVisibility(View.GONE);
                 ll_mess.setVisibility(View.GONE);
-            } else if (responseCode == 500) {
+            } else if (responseCode == AppConstants.SERVER_ERROR) {
                 AppAlertDialogs.showServerErrorDialog(mActivity);
                 ll_title.setVisibility(View.GONE);
                 rv.setVisibility(View.GONE);

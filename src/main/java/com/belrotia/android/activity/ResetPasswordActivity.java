@@ -123,7 +123,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
         // On success the email field and send button are hidden, so a second request cannot be
         // sent from this screen.
-        if (responseCode == 200) {
+        if (responseCode == AppConstants.SUCCESS) {
             bt_sign_in.setVisibility(View.VISIBLE);
             bt_send.setVisibility(View.GONE);
             et_email.setVisibility(View.GONE);
@@ -132,11 +132,11 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             tv_msg.setText("We just sent you email with instructions to reset your password");
             im.setBackgroundResource(R.drawable.ic_done);
 
-        } else if (responseCode == 400) {
+        } else if (responseCode == AppConstants.INVALID) {
             Toast.makeText(mActivity, "Invalid Credentials", Toast.LENGTH_SHORT).show();
-        } else if (responseCode == 406) {
+        } else if (responseCode == AppConstants.OUTDATED_VERSION) {
             // no dialog for a not acceptable response
-        } else if (responseCode == 500) {
+        } else if (responseCode == AppConstants.SERVER_ERROR) {
             AppAlertDialogs.showServerErrorDialog(mActivity);
         } else {
             AppAlertDialogs.showTimeOutDialog(mActivity);

@@ -106,15 +106,15 @@ public class SelectStateActivity extends AppCompatActivity implements AdapterVie
                     return;
                 }
                 mDialog.dismiss();
-                if (responseCode == 200) {
+                if (responseCode == AppConstants.SUCCESS) {
                     try {
                         showPlaces(new JSONArray(responseBody));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (responseCode == 500) {
+                } else if (responseCode == AppConstants.SERVER_ERROR) {
                     AppAlertDialogs.showServerErrorDialog(mActivity);
-                } else if (responseCode != 401 && responseCode != 406) {
+                } else if (responseCode != AppConstants.UNAUTHORIZED && responseCode != AppConstants.OUTDATED_VERSION) {
                     AppAlertDialogs.showTimeOutDialog(mActivity);
                 }
             }

@@ -219,19 +219,19 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         Log.e("Response Code",">>"+responseCode);
         Log.e("Response Body",">>"+responseBody);
 
-        if (responseCode==200)
+        if (responseCode==AppConstants.SUCCESS)
         {
             Toast.makeText(mActivity,"Registration Successful",Toast.LENGTH_SHORT).show();
             startActivity(new Intent(mActivity,LoginActivity.class));
             // Finishing here keeps Back on the login screen from returning to a completed form.
             finish();
-        }else if (responseCode==400)
+        }else if (responseCode==AppConstants.INVALID)
         {
             Toast.makeText(mActivity,"Email Already Exists.",Toast.LENGTH_SHORT).show();
-        }else if (responseCode==406)
+        }else if (responseCode==AppConstants.OUTDATED_VERSION)
         {
             // nothing is shown for this code
-        }else if (responseCode==500)
+        }else if (responseCode==AppConstants.SERVER_ERROR)
         {
             AppAlertDialogs.showServerErrorDialog(mActivity);
         }else

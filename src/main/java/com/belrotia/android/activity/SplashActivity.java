@@ -16,6 +16,7 @@ import com.belrotia.android.R;
 import com.belrotia.android.presenter.SplashPresenter;
 import com.belrotia.android.runtimepermission.PermissionsManager;
 import com.belrotia.android.runtimepermission.PermissionsResultAction;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.DatabaseSession;
 import com.belrotia.android.util.InternetDetect;
@@ -171,7 +172,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
-        if (responseCode == 200)
+        if (responseCode == AppConstants.SUCCESS)
         {
             try
             {

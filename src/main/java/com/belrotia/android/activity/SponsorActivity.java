@@ -17,6 +17,7 @@ import com.belrotia.android.adapter.SponsorAdapter;
 import com.belrotia.android.model.Sponsors;
 import com.belrotia.android.presenter.SponsorPresenter;
 import com.belrotia.android.util.AppAlertDialogs;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.InternetDetect;
 import com.belrotia.android.view.SponsorView;
@@ -116,7 +117,7 @@ public class SponsorActivity extends AppCompatActivity implements SponsorView,Vi
         // An empty array sets no adapter, so the grid stays blank. Each element is converted to
         // its JSON string and mapped to Sponsors with Gson. A parse failure only logs, leaving the
         // grid as it was.
-        if (responseCode==200)
+        if (responseCode==AppConstants.SUCCESS)
         {
             try
             {
@@ -137,13 +138,13 @@ public class SponsorActivity extends AppCompatActivity implements SponsorView,Vi
             {
                 e.printStackTrace();
             }
-        }else if (responseCode==401)
+        }else if (responseCode==AppConstants.UNAUTHORIZED)
         {
             // nothing is shown for this code
-        }else if (responseCode==406)
+        }else if (responseCode==AppConstants.OUTDATED_VERSION)
         {
             // nothing is shown for this code
-        }else if (responseCode==500)
+        }else if (responseCode==AppConstants.SERVER_ERROR)
         {
             AppAlertDialogs.showServerErrorDialog(mActivity);
         }else

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrotia.android.R;
 import com.belrotia.android.presenter.TermsOfServicePresenter;
 import com.belrotia.android.util.AppAlertDialogs;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.InternetDetect;
 import com.belrotia.android.view.TermsOfServiceView;
@@ -101,7 +102,7 @@ public class TermsOfServiceActivity extends AppCompatActivity implements TermsOf
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
-        if (responseCode == 200)
+        if (responseCode == AppConstants.SUCCESS)
         {
             try
             {
@@ -114,13 +115,13 @@ public class TermsOfServiceActivity extends AppCompatActivity implements TermsOf
             {
                 e.printStackTrace();
             }
-        }else if (responseCode==401)
+        }else if (responseCode==AppConstants.UNAUTHORIZED)
         {
             // nothing is shown for this code
-        }else if (responseCode==406)
+        }else if (responseCode==AppConstants.OUTDATED_VERSION)
         {
             // nothing is shown for this code
-        }else if (responseCode==500)
+        }else if (responseCode==AppConstants.SERVER_ERROR)
         {
             AppAlertDialogs.showServerErrorDialog(mActivity);
         }else

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.belrotia.android.R;
+import com.belrotia.android.util.AppConstants;
 
 public class ThankYouResultActivity extends AppCompatActivity implements View.OnClickListener
 {
@@ -34,7 +35,7 @@ public class ThankYouResultActivity extends AppCompatActivity implements View.On
             {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.setType("vnd.android-dir/mms-sms");
-                sendIntent.putExtra("address", "08000000000");
+                sendIntent.putExtra("address", AppConstants.SMS);
                 sendIntent.putExtra("sms_body", bundle.get("sms").toString());
                 try
                 {

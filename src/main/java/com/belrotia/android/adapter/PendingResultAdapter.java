@@ -13,6 +13,7 @@ import com.belrotia.android.R;
 import com.belrotia.android.activity.SendResultActivity;
 import com.belrotia.android.fragment.MyDraftFragment;
 import com.belrotia.android.model.CreateResult;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.DataBaseHelper;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
     @Override
     public void onBindViewHolder(RestaurantViewHolder holder, final int position) {
         final CreateResult result = resultList.get(position);
-        holder.tv_title.setText(result.getElection_type() == 2 ? "Governorship Election" : "Presidential Election");
+        holder.tv_title.setText(result.getElection_type() == AppConstants.GOVERNORSHIP ? "Governorship Election" : "Presidential Election");
         holder.tv_address.setText(computeFullAddress(result));
         holder.tv_date.setText(result.getCreated_at());
 

@@ -21,6 +21,7 @@ import com.belrotia.android.presenter.ViewCallback;
 import com.belrotia.android.rest.ApiClientOffline;
 import com.belrotia.android.rest.ApiInterface;
 import com.belrotia.android.util.AppAlertDialogs;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.InternetDetect;
 import com.belrotia.android.util.SimpleDividerItemDecoration;
@@ -122,7 +123,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
-        if (responseCode == 200) {
+        if (responseCode == AppConstants.SUCCESS) {
             try {
                 JSONArray jsonArray = new JSONArray(responseBody);
                 List<JSONObject> summaryList = new ArrayList<>();
@@ -135,9 +136,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 Log.e("JsonException", e.getMessage());
                 e.printStackTrace();
             }
-        } else if (responseCode == 401 || responseCode == 406) {
+        } else if (responseCode == AppConstants.UNAUTHORIZED || responseCode == AppConstants.OUTDATED_VERSION) {
             tv_no_data.setVisibility(View.VISIBLE);
-        } else if (responseCode == 500) {
+        } else if (responseCode == AppConstants.SERVER_ERROR) {
             AppAlertDialogs.showServerErrorDialog(mActivity);
             tv_no_data.setVisibility(View.VISIBLE);
         } else {

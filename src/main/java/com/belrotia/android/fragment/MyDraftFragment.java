@@ -16,6 +16,7 @@ import com.belrotia.android.R;
 import com.belrotia.android.activity.HomeActivity;
 import com.belrotia.android.model.CreateIncident;
 import com.belrotia.android.model.CreateResult;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.DataBaseHelper;
 
@@ -94,12 +95,12 @@ public class MyDraftFragment extends Fragment implements View.OnClickListener{
 
         // Role 2 gets the back button and role 3 the navigation button; any other role leaves both
         // as the layout declares them.
-        if (appSession.getKeyRole() == 2){
+        if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER){
 
             rl_nav.setVisibility(View.GONE);
             rl_back.setVisibility(View.VISIBLE);
 
-        } else if (appSession.getKeyRole() == 3){
+        } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT){
 
             rl_nav.setVisibility(View.VISIBLE);
             rl_back.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.belrotia.android.model.Incident;
 import com.belrotia.android.model.MyResult;
 import com.belrotia.android.presenter.MyReportPresenter;
 import com.belrotia.android.util.AppAlertDialogs;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.InternetDetect;
 import com.belrotia.android.view.MyReportView;
@@ -109,12 +110,12 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
 
         // Role 2 gets the back button and role 3 the navigation button; other roles keep the
         // layout's defaults.
-        if (appSession.getKeyRole() == 2){
+        if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER){
 
             rl_nav.setVisibility(View.GONE);
             rl_back.setVisibility(View.VISIBLE);
 
-        } else if (appSession.getKeyRole() == 3){
+        } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT){
 
             rl_nav.setVisibility(View.VISIBLE);
             rl_back.setVisibility(View.GONE);
@@ -234,7 +235,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
 
         try {
 
-            if (response_code == 200) {
+            if (response_code == AppConstants.SUCCESS) {
 
                 JSONObject jsonObject   = new JSONObject(response_body);
                 JSONArray docs          = jsonObject.getJSONArray("docs");
@@ -328,11 +329,11 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                     mFragmentTransaction.commitAllowingStateLoss();
                 }
 
-            } else if (response_code == 401 || response_code == 406){
+            } else if (response_code == AppConstants.UNAUTHORIZED || response_code == AppConstants.OUTDATED_VERSION){
 
                 // No dialog for unauthorized or not-acceptable responses
 
-            } else if (response_code == 500) {
+            } else if (response_code == AppConstants.SERVER_ERROR) {
 
                 AppAlertDialogs.showServerErrorDialog(mActivity);
 
@@ -361,7 +362,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
         Log.e("Response Code", ">>" + response_code);
         Log.e("Response Body", ">>" + response_body);
 
-        if (response_code == 200) {
+        if (response_code == AppConstants.SUCCESS) {
 
             try {
 
@@ -380,7 +381,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                 e.printStackTrace();
             }
 
-        } else if (response_code == 500) {
+        } else if (response_code == AppConstants.SERVER_ERROR) {
 
             AppAlertDialogs.showServerErrorDialog(mActivity);
 
@@ -401,7 +402,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
         Log.e("Response Code", ">>" + response_code);
         Log.e("Response Body", ">>" + response_body);
 
-        if (response_code == 200) {
+        if (response_code == AppConstants.SUCCESS) {
 
             try {
 
@@ -419,7 +420,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                 e.printStackTrace();
             }
 
-        } else if (response_code == 500) {
+        } else if (response_code == AppConstants.SERVER_ERROR) {
 
             AppAlertDialogs.showServerErrorDialog(mActivity);
 

@@ -20,6 +20,7 @@ import com.belrotia.android.activity.HomeActivity;
 import com.belrotia.android.activity.ReportIncidentActivity;
 import com.belrotia.android.activity.SelectStateOfflineActivity;
 import com.belrotia.android.model.CreateIncident;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 
 /**
@@ -94,11 +95,11 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
 
         // Role 2 gets the back button and role 3 gets the nav toggle. Any other role leaves both
         // toolbar buttons as the layout sets them.
-        if (appSession.getKeyRole()==2){
+        if (appSession.getKeyRole()==AppConstants.ROLE_APP_USER){
             rl_nav.setVisibility(View.GONE);
             rl_back.setVisibility(View.VISIBLE);
         }
-        else if (appSession.getKeyRole()==3) {
+        else if (appSession.getKeyRole()==AppConstants.ROLE_SUPER_AGENT) {
 
             rl_nav.setVisibility(View.VISIBLE);
             rl_back.setVisibility(View.GONE);
@@ -143,16 +144,16 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
                 break;
 
             // All three pickers open SelectStateOfflineActivity. The extra sent (none, stateId or
-            // lgaId) and the request code (12, 13 or 14) tell state, LGA and ward apart.
+            // lgaId) and the request code tell state, LGA and ward apart.
             case R.id.layout_add_ll_state:
-                startActivityForResult(new Intent(mActivity, SelectStateOfflineActivity.class),12);
+                startActivityForResult(new Intent(mActivity, SelectStateOfflineActivity.class),AppConstants.STATE_REQUEST_CODE);
                 break;
 
             case R.id.layout_add_ll_lga:
                 // The LGA picker needs a chosen state, and the ward picker needs a chosen LGA.
                 // This matches the order in which choices are cleared when a result comes back.
                 if (!stateName.equals(""))
-                    startActivityForResult(new Intent(mActivity, SelectStateOfflineActivity.class).putExtra("stateId",stateId),13);
+                    startActivityForResult(new Intent(mActivity, SelectStateOfflineActivity.class).putExtra("stateId",stateId),AppConstants.LGA_REQUEST_CODE);
                 else
                     Toast.makeText(mActivity,"Please select STATE first",Toast.LENGTH_SHORT).show();
 
@@ -160,7 +161,7 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
 
             case R.id.layout_add_ll_ward:
                 if (!lgaName.equals(""))
-                    startActivityForResult(new Intent(mActivity, SelectStateOfflineActivity.class).putExtra("lgaId",lgaId),14);
+                    startActivityForResult(new Intent(mActivity, SelectStateOfflineActivity.class).putExtra("lgaId",lgaId),AppConstants.WARD_REQUEST_CODE);
                 else
                     Toast.makeText(mActivity,"Please select LGA first",Toast.LENGTH_SHORT).show();
                 break;
@@ -186,7 +187,7 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
                 // A new state invalidates the LGA and ward, so both are cleared and hidden. A new
                 // LGA clears only the ward. This keeps each level consistent with the one above
                 // it.
-                case 12:
+                case AppConstants.STATE_REQUEST_CODE:
                     stateId = data.getStringExtra("id");
                     stateName = data.getStringExtra("name");
                     tv_state.setText(stateName);
@@ -203,7 +204,7 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
                     tv_ward.setVisibility(View.GONE);
 
                     break;
-                case 13:
+                case AppConstants.LGA_REQUEST_CODE:
                     lgaId = data.getStringExtra("id");
                     lgaName = data.getStringExtra("name");
                     tv_lga.setText(lgaName);
@@ -215,7 +216,7 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
                     tv_ward.setVisibility(View.GONE);
                     break;
 
-                case 14:
+                case AppConstants.WARD_REQUEST_CODE:
                     wardId = data.getStringExtra("id");
                     wardName = data.getStringExtra("name");
                     tv_ward.setText(wardName);

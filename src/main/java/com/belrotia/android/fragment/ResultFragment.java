@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belrotia.android.R;
 import com.belrotia.android.adapter.MyResultAdapter;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.SimpleDividerItemDecoration;
 
 /**
@@ -66,7 +67,7 @@ public class ResultFragment extends Fragment{
             MyResultAdapter dataAdapter = new MyResultAdapter(parentFrag.getPresidentialResultList(),R.layout.rt_my_res,mActivity);
             // election_type tells the shared adapter and row layout which list it shows: 1 for the
             // presidential list, 2 for the governor list.
-            dataAdapter.election_type = 1;
+            dataAdapter.election_type = AppConstants.PRESIDENTIAL;
             rv_pre.setAdapter(dataAdapter);
         }
 
@@ -77,7 +78,7 @@ public class ResultFragment extends Fragment{
             tv_not_found_gov.setVisibility(View.GONE);
             rv_gov.setVisibility(View.VISIBLE);
             MyResultAdapter dataAdapter = new MyResultAdapter(parentFrag.getGovernorResultList(),R.layout.rt_my_res,mActivity);
-            dataAdapter.election_type = 2;
+            dataAdapter.election_type = AppConstants.GOVERNORSHIP;
             rv_gov.setAdapter(dataAdapter);
         }
 

@@ -20,6 +20,7 @@ import com.belrotia.android.activity.HomeActivity;
 import com.belrotia.android.activity.SelectStateOfflineActivity;
 import com.belrotia.android.activity.SendResultActivity;
 import com.belrotia.android.model.CreateResult;
+import com.belrotia.android.util.AppConstants;
 import com.belrotia.android.util.AppSession;
 import com.belrotia.android.util.DataBaseHelper;
 
@@ -103,7 +104,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
         rl_back.setOnClickListener(this);
 
         /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
-        if (appSession.getKeyRole() == 2) {
+        if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER) {
             /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
             tv_state.setText(appSession.getKeyUserStateName());
             tv_state.setVisibility(View.VISIBLE);
@@ -123,7 +124,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
             wardId = appSession.getKeyUserWardId();
             /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
 
-        } else if (appSession.getKeyRole() == 3) {
+        } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT) {
             /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
             tv_state.setText(appSession.getKeyUserStateName());
             tv_state.setVisibility(View.VISIBLE);
@@ -150,10 +151,10 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
 
         // For any role other than 2 or 3, the location is left empty and proceed does nothing. The
         // nav and back views keep whatever visibility the layout gives them.
-        if (appSession.getKeyRole() == 2) {
+        if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER) {
             rl_nav.setVisibility(View.GONE);
             rl_back.setVisibility(View.VISIBLE);
-        } else if (appSession.getKeyRole() == 3) {
+        } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT) {
             rl_nav.setVisibility(View.VISIBLE);
             rl_back.setVisibility(View.GONE);
         }
@@ -168,7 +169,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
             case R.id.act_send_res_bt_proceed:
                 // Role 2 needs only an election type, because its location always comes from the
                 // session.
-                if (appSession.getKeyRole() == 2) {
+                if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER) {
                     if (checkValidation()) {
                         createResult.setElection_type(electionType);
                         // The names are read from the TextViews, while the ids come from the
@@ -193,7 +194,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                                 .putExtra("From", "SendResult")
                                 .putExtra("CreateResult", createResult));
                     }
-                } else if (appSession.getKeyRole() == 3) {
+                } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT) {
                     // Role 3 must have at least a state. LGA and ward may still be empty when
                     // sent.
                     if (checkValidationTwo()) {
@@ -231,14 +232,14 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                 bt_pres_elec.setTextColor(mActivity.getResources().getColor(R.color.colorWhite));
                 bt_state_elec.setBackgroundResource(R.drawable.bt_rnd_grey);
                 bt_state_elec.setTextColor(mActivity.getResources().getColor(R.color.colorBlack));
-                electionType = 1;
+                electionType = AppConstants.PRESIDENTIAL;
                 break;
             case R.id.frag_send_res_bt_state_elec:
                 bt_state_elec.setBackgroundResource(R.drawable.bt_rnd_primary);
                 bt_state_elec.setTextColor(mActivity.getResources().getColor(R.color.colorWhite));
                 bt_pres_elec.setBackgroundResource(R.drawable.bt_rnd_grey);
                 bt_pres_elec.setTextColor(mActivity.getResources().getColor(R.color.colorBlack));
-                electionType = 2;
+                electionType = AppConstants.GOVERNORSHIP;
                 break;
             /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
             case R.id.layout_add_ll_state:
@@ -247,9 +248,9 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                 if (electionType != 0) {
                     intent = new Intent(mActivity, SelectStateOfflineActivity.class);
                     intent.putExtra("electionType", electionType);
-                    // Request codes 12, 13 and 14 must match the cases in onActivityResult. A
+                    // The request codes must match the cases in onActivityResult. A
                     // result for any other code is ignored.
-                    startActivityForResult(intent, 12);
+                    startActivityForResult(intent, AppConstants.STATE_REQUEST_CODE);
                 } else {
                     Toast.makeText(mActivity, "Please select Election Type", Toast.LENGTH_SHORT).show();
                 }
@@ -261,7 +262,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                 if (!stateName.equals("")) {
                     intent = new Intent(mActivity, SelectStateOfflineActivity.class);
                     intent.putExtra("stateId", stateId);
-                    startActivityForResult(intent, 13);
+                    startActivityForResult(intent, AppConstants.LGA_REQUEST_CODE);
                 } else {
                     Toast.makeText(mActivity, "Please select STATE first", Toast.LENGTH_SHORT).show();
                 }
@@ -272,7 +273,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                 if (!lgaName.equals("")) {
                     intent = new Intent(mActivity, SelectStateOfflineActivity.class);
                     intent.putExtra("lgaId", lgaId);
-                    startActivityForResult(intent, 14);
+                    startActivityForResult(intent, AppConstants.WARD_REQUEST_CODE);
                 } else {
                     Toast.makeText(mActivity, "Please select LGA first", Toast.LENGTH_SHORT).show();
                 }
@@ -282,7 +283,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                 if (!wardName.equals("")) {
                     intent = new Intent(mActivity, SelectStateOfflineActivity.class);
                     intent.putExtra("wardId", wardId);
-                    startActivityForResult(intent, 15);
+                    startActivityForResult(intent, AppConstants.POLLING_UNIT_REQUEST_CODE);
                 } else {
                     Toast.makeText(mActivity, "Please select WARD first", Toast.LENGTH_SHORT).show();
                 }
@@ -327,7 +328,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
         // A cancelled or failed pick leaves the earlier selection unchanged.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 12:
+                case AppConstants.STATE_REQUEST_CODE:
                     stateId = data.getStringExtra("id");
                     stateName = data.getStringExtra("name");
                     tv_state.setText(stateName);
@@ -346,7 +347,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
 
                     break;
 
-                case 13:
+                case AppConstants.LGA_REQUEST_CODE:
                     lgaId = data.getStringExtra("id");
                     lgaName = data.getStringExtra("name");
                     tv_lga.setText(lgaName);
@@ -359,7 +360,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
 
                     break;
 
-                case 14:
+                case AppConstants.WARD_REQUEST_CODE:
                     wardId = data.getStringExtra("id");
                     wardName = data.getStringExtra("name");
                     tv_ward.setText(wardName);

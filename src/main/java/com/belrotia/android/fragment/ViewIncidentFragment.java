@@ -69,7 +69,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
     /**
      * 1-based; sortByArray is indexed with sortBy - 1.
      */
-    private int sortBy = 1;
+    private int sortBy = AppConstants.MOST_RECENT;
     /**
      * Next page to request. It only advances in getIncidentsResponse.
      */
@@ -146,7 +146,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                     incidentList = new ArrayList<>();
                     pageCount = 1;
                     Map<String, Integer> paginationBodyParameters = new HashMap<String, Integer>();
-                    paginationBodyParameters.put("limit", 10);
+                    paginationBodyParameters.put("limit", AppConstants.INCIDENT_LIMIT);
                     paginationBodyParameters.put("page", pageCount);
 
                     Map<String, String> filterBodyParameters = new HashMap<String, String>();
@@ -197,7 +197,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                             if (InternetDetect.isConnected(mActivity)) {
                                 isLoading = true;
                                 Map<String, Integer> paginationBodyParameters = new HashMap<String, Integer>();
-                                paginationBodyParameters.put("limit", 10);
+                                paginationBodyParameters.put("limit", AppConstants.INCIDENT_LIMIT);
                                 paginationBodyParameters.put("page", pageCount);
 
                                 Map<String, String> filterBodyParameters = new HashMap<String, String>();
@@ -232,7 +232,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
         // First load: page 1 with only the sort key, because the filter ids start empty.
         if (InternetDetect.isConnected(mActivity)) {
             Map<String, Integer> paginationBodyParameters = new HashMap<String, Integer>();
-            paginationBodyParameters.put("limit", 10);
+            paginationBodyParameters.put("limit", AppConstants.INCIDENT_LIMIT);
             paginationBodyParameters.put("page", pageCount);
 
             Map<String, String> filterBodyParameters = new HashMap<String, String>();
@@ -258,8 +258,8 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.toolbar_rl_filter:
-                // The current filter is passed in so the filter screen can show it. Request code
-                // 31 is matched in onActivityResult.
+                // The current filter is passed in so the filter screen can show it. Its request
+                // code is matched in onActivityResult.
                 Intent in = new Intent(mActivity, FilterActivity.class);
                 in.putExtra("isRequired", true);
                 in.putExtra("sortBy", sortBy);
@@ -273,7 +273,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                 in.putExtra("wardName", wardName);
                 in.putExtra("puId", puId);
                 in.putExtra("puName", puName);
-                startActivityForResult(in, 31);
+                startActivityForResult(in, AppConstants.FILTER_REQUEST_CODE);
                 mActivity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 break;
 
@@ -292,11 +292,11 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
 
         if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 31) {
+            if (requestCode == AppConstants.FILTER_REQUEST_CODE) {
 
                 // Every id extra must be present in the result, because each id is later compared
                 // with equals. A missing sortBy falls back to 1.
-                sortBy = data.getIntExtra("sortBy", 1);
+                sortBy = data.getIntExtra("sortBy", AppConstants.MOST_RECENT);
                 incidentTypeId = data.getStringExtra("incidentTypeId");
                 incidentTypeName = data.getStringExtra("incidentTypeName");
                 stateId = data.getStringExtra("stateId");
@@ -316,7 +316,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                     incidentList = new ArrayList<>();
                     pageCount = 1;
                     Map<String, Integer> paginationBodyParameters = new HashMap<String, Integer>();
-                    paginationBodyParameters.put("limit", 10);
+                    paginationBodyParameters.put("limit", AppConstants.INCIDENT_LIMIT);
                     paginationBodyParameters.put("page", pageCount);
 
                     Map<String, String> filterBodyParameters = new HashMap<String, String>();
@@ -384,7 +384,7 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
         Log.e("Response Body", ">>" + responseBody);
 
         try {
-            if (responseCode == 200) {
+            if (responseCode == AppConstants.SUCCESS) {
                 JSONObject jObject = new JSONObject(responseBody);
 
                 // Last page reached: block further loading
@@ -480,14 +480,14 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
                     tv_no_data.setVisibility(View.VISIBLE);
                 }
 
-            } else if (responseCode == 401) {
+            } else if (responseCode == AppConstants.UNAUTHORIZED) {
 
                 rv.setAdapter(new IncidenceAdapter(null, R.layout.rowitem_incident, mActivity));
                 tv_no_data.setVisibility(View.VISIBLE);
-            } else if (responseCode == 406) {
+            } else if (responseCode == AppConstants.OUTDATED_VERSION) {
                 rv.setAdapter(new IncidenceAdapter(null, R.layout.rowitem_incident, mActivity));
                 tv_no_data.setVisibility(View.VISIBLE);
-            } else if (responseCode == 500) {
+            } else if (responseCode == AppConstants.SERVER_ERROR) {
                 // A failed page keeps the incidents already loaded, and the next scroll to the
                 // bottom asks for it again.
                 AppAlertDialogs.showServerErrorDialog(mActivity);

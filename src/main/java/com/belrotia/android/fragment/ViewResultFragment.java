@@ -78,7 +78,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
      * 1 means presidential and 2 means governorship, matching the presenter calls in
      * onActivityResult.
      */
-    private int resultType = 1;
+    private int resultType = AppConstants.PRESIDENTIAL;
     /**
      * Set when arguments carry a state, so the first selection of position 0 loads governorship
      * results for that state instead of presidential ones.
@@ -147,9 +147,9 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                 // Position 0 maps to type 1 and position 1 to type 2, in the order of strings.
                 tv_title.setText(strings[position]);
                 if (position == 0) {
-                    changeUI(1);
+                    changeUI(AppConstants.PRESIDENTIAL);
                 } else if (position == 1) {
-                    changeUI(2);
+                    changeUI(AppConstants.GOVERNORSHIP);
                 }
             }
 
@@ -161,10 +161,10 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
 
         // Role 2 gets a back button and role 3 the navigation toggle. Other roles keep the layout
         // defaults.
-        if (appSession.getKeyRole() == 2) {
+        if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER) {
             rl_nav.setVisibility(View.GONE);
             rl_back.setVisibility(View.VISIBLE);
-        } else if (appSession.getKeyRole() == 3) {
+        } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT) {
             rl_nav.setVisibility(View.VISIBLE);
             rl_back.setVisibility(View.GONE);
         }
@@ -271,11 +271,11 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
      */
     private void changeUI(int type) {
         resultType = type;
-        if (type == 1) {
+        if (type == AppConstants.PRESIDENTIAL) {
             if (priority) {
                 // The type is forced to 2 so that later filter taps and onActivityResult use the
                 // governorship endpoint for the state taken from the arguments.
-                resultType = 2;
+                resultType = AppConstants.GOVERNORSHIP;
 
                 tv_title.setText("Governorship Election");
                 tv_add.setText(stateName);
@@ -308,7 +308,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                     AppAlertDialogs.showInternetDialog(mActivity);
                 }
             }
-        } else if (type == 2) {
+        } else if (type == AppConstants.GOVERNORSHIP) {
             tv_title.setText("Governorship Election");
             puName = "";
             puId = "";
@@ -332,8 +332,8 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
             intent.putExtra("wardName", wardName);
             intent.putExtra("puId", puId);
             intent.putExtra("puName", puName);
-            // Request code 31 is the one onActivityResult handles.
-            startActivityForResult(intent, 31);
+            // This request code is the one onActivityResult handles.
+            startActivityForResult(intent, AppConstants.FILTER_REQUEST_CODE);
             mActivity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         }
     }
@@ -357,7 +357,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                 final Intent intent = new Intent(mActivity, FilterActivity.class);
                 // Governorship needs a filter choice. Presidential may return with no level
                 // chosen.
-                if (resultType == 2) {
+                if (resultType == AppConstants.GOVERNORSHIP) {
                     intent.putExtra("isMandatory", true);
                 }
                 intent.putExtra("electionType", resultType);
@@ -370,7 +370,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                 intent.putExtra("wardName", wardName);
                 intent.putExtra("puId", puId);
                 intent.putExtra("puName", puName);
-                startActivityForResult(intent, 31);
+                startActivityForResult(intent, AppConstants.FILTER_REQUEST_CODE);
                 mActivity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 break;
             case R.id.frag_view_result_tv_party_res:
@@ -386,7 +386,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
         Log.e("requestCode", ">>>" + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             pb.setVisibility(View.GONE);
-            if (requestCode == 31) {
+            if (requestCode == AppConstants.FILTER_REQUEST_CODE) {
                 // FilterActivity must return all eight extras, with an empty string for unset
                 // levels, because each one is compared with equals below.
                 stateId = data.getStringExtra("stateId");
@@ -436,9 +436,9 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                     } else if (!stateId.equals("")) {
                         arr.put("state", stateId);
                     }
-                    if (resultType == 1) {
+                    if (resultType == AppConstants.PRESIDENTIAL) {
                         mPresenter.getResultsPresidential(appSession.getKeyBearerToken(), arr);
-                    } else if (resultType == 2) {
+                    } else if (resultType == AppConstants.GOVERNORSHIP) {
                         mPresenter.getResultsGovernor(appSession.getKeyBearerToken(), arr);
                     }
                 } else {
@@ -448,9 +448,9 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
             }
 
         } else {
-            if (resultType == 1) {
+            if (resultType == AppConstants.PRESIDENTIAL) {
 
-            } else if (resultType == 2) {
+            } else if (resultType == AppConstants.GOVERNORSHIP) {
                 // A cancelled governorship filter with no state leaves nothing to show. Moving the
                 // spinner from 1 back to 0 fires onItemSelected, which reloads presidential
                 // results.
@@ -495,7 +495,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
         // 200 fills the chart. 204, 401 and 406 show the no-data text. 226 keeps the progress bar
         // up with the content hidden. 500 shows the server error dialog, and any other code shows
         // the timeout dialog.
-        if (statusCode == 200) {
+        if (statusCode == AppConstants.SUCCESS) {
             try {
                 final JSONObject jsonObject = new JSONObject(response);
                 final JSONArray jsonArray = jsonObject.getJSONArray("partyData");
@@ -556,23 +556,23 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
             pb.setVisibility(View.GONE);
             ll.setVisibility(View.VISIBLE);
             tv_no_data.setVisibility(View.GONE);
-        } else if (statusCode == 204) {
+        } else if (statusCode == AppConstants.SUCCESS_NO_CONTENT) {
             pb.setVisibility(View.GONE);
             ll.setVisibility(View.GONE);
             tv_no_data.setVisibility(View.VISIBLE);
-        } else if (statusCode == 226) {
+        } else if (statusCode == AppConstants.SHOW_LOADER) {
             pb.setVisibility(View.VISIBLE);
             ll.setVisibility(View.GONE);
             tv_no_data.setVisibility(View.GONE);
-        } else if (statusCode == 401) {
+        } else if (statusCode == AppConstants.UNAUTHORIZED) {
             pb.setVisibility(View.GONE);
             ll.setVisibility(View.GONE);
             tv_no_data.setVisibility(View.VISIBLE);
-        } else if (statusCode == 406) {
+        } else if (statusCode == AppConstants.OUTDATED_VERSION) {
             pb.setVisibility(View.GONE);
             ll.setVisibility(View.GONE);
             tv_no_data.setVisibility(View.VISIBLE);
-        } else if (statusCode == 500) {
+        } else if (statusCode == AppConstants.SERVER_ERROR) {
             pb.setVisibility(View.GONE);
             AppAlertDialogs.showServerErrorDialog(mActivity);
             ll.setVisibility(View.GONE);

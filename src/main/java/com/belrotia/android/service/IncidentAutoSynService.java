@@ -218,7 +218,7 @@ public class IncidentAutoSynService extends Service {
 
                 // As for results: 200, 400 and 409 delete the row so it is not tried again; any other status leaves
                 // it in place and moves on.
-                if (statusCode == 200 || statusCode == 400 || statusCode == 409) {
+                if (statusCode == AppConstants.SUCCESS || statusCode == AppConstants.INVALID || statusCode == AppConstants.RESULT_LOCKED) {
                     dataBaseHelper.deleteIncident(createIncident.getId());
                 }
                 prepareCall();

@@ -267,7 +267,7 @@ public class ResultAutoSynService extends Service {
 
     private void createRequest(String imageKey, CreateResult createResult) {
 
-        if (appSession.getKeyRole() == 2) {
+        if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER) {
 
             JsonArray jsonArrayResultsDataAddForm = new JsonArray();
             JsonObject jsonObjectResultsDataAddForm = new JsonObject();
@@ -309,16 +309,16 @@ public class ResultAutoSynService extends Service {
 
             Log.e("JsonObject", "=" + jsonObjectResultsDataAddForm.toString());
 
-            if (createResult.getElection_type() == 1) {
+            if (createResult.getElection_type() == AppConstants.PRESIDENTIAL) {
 
                 callRAW = apiInterface.postResultPresidential(appSession.getKeyBearerToken(), jsonObjectResultsDataAddForm);//JsonObject
 
-            } else if (createResult.getElection_type() == 2) {
+            } else if (createResult.getElection_type() == AppConstants.GOVERNORSHIP) {
 
                 callRAW = apiInterface.postResultGovernorship(appSession.getKeyBearerToken(), jsonObjectResultsDataAddForm);//JsonObject
 
             }
-        } else if (appSession.getKeyRole() == 3) {
+        } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT) {
 
             // The level counts how far the location goes. A ward gives 3; no ward but an LGA gives
             // 2; only a state gives 1; nothing gives 0. A blank ward always lowers the level, even
@@ -381,11 +381,11 @@ public class ResultAutoSynService extends Service {
 
             Log.e("JsonObject", "=" + jsonObjectResultsDataAddForm.toString());
 
-            if (createResult.getElection_type() == 1) {
+            if (createResult.getElection_type() == AppConstants.PRESIDENTIAL) {
 
                 callRAW = apiInterface.postResultPresidentialByAgent(appSession.getKeyBearerToken(), jsonObjectResultsDataAddForm);//JsonObject
 
-            } else if (createResult.getElection_type() == 2) {
+            } else if (createResult.getElection_type() == AppConstants.GOVERNORSHIP) {
 
                 callRAW = apiInterface.postResultGovernorshipByAgent(appSession.getKeyBearerToken(), jsonObjectResultsDataAddForm);//JsonObject
             }
@@ -400,7 +400,7 @@ public class ResultAutoSynService extends Service {
                 // Status 200, 400 and 409 all delete the row, so the result is not tried again on
                 // the next start. Any other status leaves the row in place and moves on to the next
                 // item.
-                if (statusCode == 200) {
+                if (statusCode == AppConstants.SUCCESS) {
                     //region Result create process............
                     //Result id delete from DB
                     dataBaseHelper.deleteResult(createResult.getId());
@@ -416,7 +416,7 @@ public class ResultAutoSynService extends Service {
                     prepareCall();
                     //endregion
 
-                } else if (statusCode == 400) {
+                } else if (statusCode == AppConstants.INVALID) {
                     //region Result error...............................................................
                     //Result id delete from DB
                     dataBaseHelper.deleteResult(createResult.getId());
@@ -427,7 +427,7 @@ public class ResultAutoSynService extends Service {
                     prepareCall();
                     //endregion
 
-                } else if (statusCode == 409) {
+                } else if (statusCode == AppConstants.RESULT_LOCKED) {
                     //region Result error...............................................................
                     //Result id delete from DB
                     dataBaseHelper.deleteResult(createResult.getId());

@@ -18,7 +18,7 @@ public class DatabaseSession {
 	Context _context;
 	
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	
 	// Sharedpref file name
 	private static final String PREF_NAME = "DatabasePref";	
