@@ -88,8 +88,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         //navigation items
         ll_one = (LinearLayout) findViewById(R.id.layout_nav_ll_one);
-        view_one = (View) findViewById(R.id.layout_nav_view_one);
-        view_two = (View) findViewById(R.id.layout_nav_view_two);
+        view_one = findViewById(R.id.layout_nav_view_one);
+        view_two = findViewById(R.id.layout_nav_view_two);
 
         ll_home = (LinearLayout) findViewById(R.id.layout_nav_ll_home);
         ll_view_res = (LinearLayout) findViewById(R.id.layout_nav_ll_view_res);

@@ -65,9 +65,8 @@ public class SplashActivity extends AppCompatActivity implements SplashView
         permissionsManager = PermissionsManager.getInstance();
         mPresenter = new SplashPresenter(SplashActivity.this, mActivity);
 
-        boolean dbexist = false;
         String path = getApplicationContext().getDatabasePath("PUDB.sqlite").getAbsolutePath();
-        dbexist = (new File(path).exists());
+        boolean dbexist = new File(path).exists();
         // The bundled database is copied on first run, and again whenever the session reports a
         // version change. A failed copy only shows a toast, and startup continues.
         if (!dbexist)

@@ -109,8 +109,7 @@ public class TermsOfServiceActivity extends AppCompatActivity implements TermsOf
                 JSONObject mObject=new JSONObject(responseBody);
                 // A missing "description" key throws, and the text stays unchanged. A JSON null
                 // value becomes the literal text "null".
-                String desc=mObject.get("description").toString();
-                tv.setText(String.valueOf(desc));
+                tv.setText(mObject.get("description").toString());
             } catch (JSONException e)
             {
                 e.printStackTrace();

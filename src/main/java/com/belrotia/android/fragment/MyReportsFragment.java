@@ -295,8 +295,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                         // "".
                         if (image_jarr.length() > 0){
 
-                            String murl = image_jarr.getString(0);
-                            incident.setImage_url(murl);
+                            incident.setImage_url(image_jarr.getString(0));
 
                         } else {
                             incident.setImage_url("");
@@ -304,8 +303,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
 
                         if (video_jarr.length() > 0){
 
-                            String murl = video_jarr.getString(0);
-                            incident.setVideo_url(murl);
+                            incident.setVideo_url(video_jarr.getString(0));
 
                         } else {
                             incident.setVideo_url("");

@@ -37,12 +37,10 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
     private RelativeLayout rl_nav, rl_back;
     private Button bt_proceed, bt_state_elec, bt_pres_elec;
 
-    /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
     private String stateName = "", lgaName = "", wardName = "";
     private String stateId = "", lgaId = "", wardId = "";
     private TextView tv_state, tv_lga, tv_ward;
     private LinearLayout ll_state, ll_lga, ll_ward;
-    /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
 
     private DataBaseHelper dataBaseHelper;
 
@@ -87,7 +85,6 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
         bt_state_elec.setOnClickListener(this);
         bt_pres_elec.setOnClickListener(this);
 
-        /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
         tv_state = (TextView) view.findViewById(R.id.layout_add_tv_state);
         tv_lga = (TextView) view.findViewById(R.id.layout_add_tv_lga);
         tv_ward = (TextView) view.findViewById(R.id.layout_add_tv_ward);
@@ -95,7 +92,6 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
         ll_state = (LinearLayout) view.findViewById(R.id.layout_add_ll_state);
         ll_lga = (LinearLayout) view.findViewById(R.id.layout_add_ll_lga);
         ll_ward = (LinearLayout) view.findViewById(R.id.layout_add_ll_ward);
-        /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
 
         tv_title.setText("Send Result");
         bt_proceed.setOnClickListener(this);
@@ -103,9 +99,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
         rl_nav.setOnClickListener(this);
         rl_back.setOnClickListener(this);
 
-        /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
         if (appSession.getKeyRole() == AppConstants.ROLE_APP_USER) {
-            /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
             tv_state.setText(appSession.getKeyUserStateName());
             tv_state.setVisibility(View.VISIBLE);
             // The name and id fields are kept in step with the session values. The LGA and ward
@@ -122,10 +116,8 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
             tv_ward.setVisibility(View.VISIBLE);
             wardName = appSession.getKeyUserWardName();
             wardId = appSession.getKeyUserWardId();
-            /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
 
         } else if (appSession.getKeyRole() == AppConstants.ROLE_SUPER_AGENT) {
-            /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
             tv_state.setText(appSession.getKeyUserStateName());
             tv_state.setVisibility(View.VISIBLE);
             stateName = appSession.getKeyUserStateName();
@@ -146,7 +138,6 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
             ll_state.setOnClickListener(this);
             ll_lga.setOnClickListener(this);
             ll_ward.setOnClickListener(this);
-            /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
         }
 
         // For any role other than 2 or 3, the location is left empty and proceed does nothing. The
@@ -241,7 +232,6 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                 bt_pres_elec.setTextColor(mActivity.getResources().getColor(R.color.colorBlack));
                 electionType = AppConstants.GOVERNORSHIP;
                 break;
-            /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
             case R.id.layout_add_ll_state:
                 // The state picker is sent the chosen election type, so it cannot open until one
                 // is picked. Changing the type later does not clear a state already chosen.
@@ -288,12 +278,10 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
                     Toast.makeText(mActivity, "Please select WARD first", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
 
         }
     }
 
-    /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
     private boolean checkValidation() {
         // Used for role 2. Only the election type is checked.
         if (electionType == 0) {
@@ -302,9 +290,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
         }
         return true;
     }
-    /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
 
-    /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
     private boolean checkValidationTwo() {
         // Used for role 3. The election type is checked first, so its message wins when both
         // values are missing.
@@ -318,9 +304,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
         }
         return true;
     }
-    /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
 
-    /*----------------------------- State, LGA, Ward, Poll Unit work started ---------------------*/
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -372,6 +356,5 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
             }
         }
     }
-    /*----------------------------- State, LGA, Ward, Poll Unit work ended ---------------------*/
 
 }

@@ -595,7 +595,7 @@ public class ViewResultFragment extends Fragment implements View.OnClickListener
                 intent.putExtra("totalVotes", String.valueOf(party.getVotes()));
                 // The percent is reformatted with df2. If it does not parse as a double, the catch
                 // sends the raw string instead.
-                intent.putExtra("percent", String.valueOf(AppConstants.df2.format(Double.parseDouble(party.getPercent()))));
+                intent.putExtra("percent", AppConstants.df2.format(Double.parseDouble(party.getPercent())));
                 startActivity(intent);
             } catch (Exception el) {
                 Intent intent = new Intent(mActivity, ResultActivity.class);

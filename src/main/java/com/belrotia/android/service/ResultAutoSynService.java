@@ -283,13 +283,12 @@ public class ResultAutoSynService extends Service {
                 JSONArray jsonArrayTest = new JSONArray(createResult.getParties_data());
                 for (int i = 0; i < jsonArrayTest.length(); i++) {
                     JSONObject jsonObject = jsonArrayTest.getJSONObject(i);
-                    Object object = jsonObject.get("party");
-                    String party = object.toString();
-                    String vote = String.valueOf(jsonObject.getLong("vote"));
+                    String party = jsonObject.get("party").toString();
+                    long vote = jsonObject.getLong("vote");
 
                     JsonObject jsonObjectDataItems = new JsonObject();
                     jsonObjectDataItems.addProperty("party", party);
-                    jsonObjectDataItems.addProperty("vote", Long.parseLong(vote));
+                    jsonObjectDataItems.addProperty("vote", vote);
                     jsonArrayResultsDataAddForm.add(jsonObjectDataItems);
                 }
             } catch (JSONException e) {
@@ -348,13 +347,12 @@ public class ResultAutoSynService extends Service {
                 JSONArray jsonArrayTest = new JSONArray(createResult.getParties_data());
                 for (int i = 0; i < jsonArrayTest.length(); i++) {
                     JSONObject jsonObject = jsonArrayTest.getJSONObject(i);
-                    Object object = jsonObject.get("party");
-                    String party = object.toString();
-                    String vote = String.valueOf(jsonObject.getLong("vote"));
+                    String party = jsonObject.get("party").toString();
+                    long vote = jsonObject.getLong("vote");
 
                     JsonObject jsonObjectDataItems = new JsonObject();
                     jsonObjectDataItems.addProperty("party", party);
-                    jsonObjectDataItems.addProperty("vote", Long.parseLong(vote));
+                    jsonObjectDataItems.addProperty("vote", vote);
                     jsonArrayResultsDataAddForm.add(jsonObjectDataItems);
                 }
             } catch (JSONException e) {
@@ -363,19 +361,11 @@ public class ResultAutoSynService extends Service {
                 return;
             }
 
-            if (level < 4) {
-                jsonObjectResultsDataAddForm.addProperty("result_level", level);
-                jsonObjectResultsDataAddForm.add("results", jsonArrayResultsDataAddForm); //JsonArray
-                jsonObjectResultsDataAddForm.addProperty("accredited", Long.parseLong(createResult.getAccredited_voters()));
-                jsonObjectResultsDataAddForm.addProperty("valid", Long.parseLong(createResult.getTotal_votes()));
-                jsonObjectResultsDataAddForm.addProperty("note", createResult.getNote());
-            } else {
-                jsonObjectResultsDataAddForm.addProperty("result_level", level);
-                jsonObjectResultsDataAddForm.add("results", jsonArrayResultsDataAddForm); //JsonArray
-                jsonObjectResultsDataAddForm.addProperty("accredited", Long.parseLong(createResult.getAccredited_voters()));
-                jsonObjectResultsDataAddForm.addProperty("valid", Long.parseLong(createResult.getTotal_votes()));
-                jsonObjectResultsDataAddForm.addProperty("note", createResult.getNote());
-            }
+            jsonObjectResultsDataAddForm.addProperty("result_level", level);
+            jsonObjectResultsDataAddForm.add("results", jsonArrayResultsDataAddForm); //JsonArray
+            jsonObjectResultsDataAddForm.addProperty("accredited", Long.parseLong(createResult.getAccredited_voters()));
+            jsonObjectResultsDataAddForm.addProperty("valid", Long.parseLong(createResult.getTotal_votes()));
+            jsonObjectResultsDataAddForm.addProperty("note", createResult.getNote());
 
             jsonObjectResultsDataAddForm.addProperty("image", imageKey);
 

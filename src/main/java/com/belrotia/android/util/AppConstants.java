@@ -141,8 +141,7 @@ public class AppConstants {
             // names and AM/PM follow the default locale.
             SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
 
-            String output = outputFormat.format(date);
-            return output;
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return dateString;
@@ -163,8 +162,7 @@ public class AppConstants {
 
             SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
 
-            String output = outputFormat.format(date);
-            return output;
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return dateString;
@@ -270,9 +268,6 @@ public class AppConstants {
         File file = new File(folder, "IMG_" + timeStamp + ".png");
 
         Log.e("myDir", folder.toString());
-
-        String m_imagePath = file.toString();
-
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bytes);
         byte[] bitmapData = bytes.toByteArray();
@@ -281,7 +276,7 @@ public class AppConstants {
         try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bitmapData);
             fos.flush();
-            return m_imagePath;
+            return file.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

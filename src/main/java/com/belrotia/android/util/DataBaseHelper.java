@@ -223,9 +223,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put(KEY_CREATED_AT, getDateTime());
 
 		// insert row
-		long incident_id = db.insert(TABLE_INCIDENT, null, values);
-		
-		return incident_id;
+		return db.insert(TABLE_INCIDENT, null, values);
 	}
 	
 	/*
@@ -259,9 +257,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put(KEY_CREATED_AT, getDateTime());
 
 		// insert row
-		long result_id = db.insert(TABLE_RESULT, null, values);
-		
-		return result_id;
+		return db.insert(TABLE_RESULT, null, values);
 	}
 
 	/*
