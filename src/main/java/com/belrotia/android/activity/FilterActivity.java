@@ -170,19 +170,19 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         if (!lgaId.equals("")) {
-            Log.e("stateName", ">>" + lgaName);
+            Log.e("lgaName", ">>" + lgaName);
             tv_lga.setText(lgaName);
             tv_lga.setVisibility(View.VISIBLE);
         }
 
         if (!wardId.equals("")) {
-            Log.e("stateName", ">>" + wardName);
+            Log.e("wardName", ">>" + wardName);
             tv_ward.setText(wardName);
             tv_ward.setVisibility(View.VISIBLE);
         }
 
         if (!puId.equals("")) {
-            Log.e("stateName", ">>" + puName);
+            Log.e("puName", ">>" + puName);
             tv_poll_unit.setText(puName);
             tv_poll_unit.setVisibility(View.VISIBLE);
         }

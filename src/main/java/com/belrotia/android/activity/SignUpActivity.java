@@ -163,20 +163,20 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void makeLinks(TextView textView, String[] links, ClickableSpan[] clickableSpans)
     {
-        SpannableString SpanString = new SpannableString(textView.getText());
+        SpannableString spanString = new SpannableString(textView.getText());
         for (int i = 0; i < links.length; i++)
         {
             ClickableSpan clickableSpan = clickableSpans[i];
             String link = links[i];
             int startIndexOfLink = textView.getText().toString().indexOf(link);
-            SpanString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.length(),
+            spanString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Without LinkMovementMethod the spans never receive taps. The transparent highlight hides
         // the selection tint a tap would leave.
         textView.setHighlightColor(Color.TRANSPARENT);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setText(SpanString, TextView.BufferType.SPANNABLE);
+        textView.setText(spanString, TextView.BufferType.SPANNABLE);
     }
 
     /**

@@ -27,12 +27,12 @@ public class IncidentTypeAdapter extends RecyclerView.Adapter<IncidentTypeAdapte
      * selectedItemPosition sets the row that starts highlighted. A value outside 0..size-1 leaves
      * every row grey until the first tap.
      */
-    public IncidentTypeAdapter(IncidentTypeAdapterInterface mListener, List<IncidentType> incidentTypeList, int rowLayout, Activity mactivity, int selectedItemPosition) {
+    public IncidentTypeAdapter(IncidentTypeAdapterInterface mListener, List<IncidentType> incidentTypeList, int rowLayout, Activity mActivity, int selectedItemPosition) {
         this.mListener = mListener;
         this.incidentTypeList = incidentTypeList;
         this.rowLayout = rowLayout;
         this.selectedItemPosition = selectedItemPosition;
-        this.mActivity = mactivity;
+        this.mActivity = mActivity;
     }
 
     public static class RestaurantViewHolder extends RecyclerView.ViewHolder {

@@ -246,11 +246,11 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                     for (int i=0; i < docs.length(); i++){
 
                         JSONObject mObj     = docs.getJSONObject(i);
-                        JSONObject usrObj   = mObj.getJSONObject("user");
-                        JSONObject nmeObj   = usrObj.getJSONObject("name");
-                        JSONObject tpeObj   = mObj.getJSONObject("incident_type");
+                        JSONObject userObj   = mObj.getJSONObject("user");
+                        JSONObject nameObj   = userObj.getJSONObject("name");
+                        JSONObject typeObj   = mObj.getJSONObject("incident_type");
                         JSONObject subObj   = mObj.getJSONObject("sub_categorie_id");
-                        JSONObject stteObj  = mObj.getJSONObject("state");
+                        JSONObject stateObj  = mObj.getJSONObject("state");
                         JSONObject lgaObj   = null;
 
                         // lga is optional; without it the incident gets an empty LGA name.
@@ -260,7 +260,7 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
 
                         Incident incident = new Incident();
 
-                        incident.setState(stteObj.get("name").toString());
+                        incident.setState(stateObj.get("name").toString());
 
                         if (lgaObj == null){
                             incident.setLga("");
@@ -271,12 +271,12 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                         incident.set_id(mObj.get("_id").toString());
                         incident.setShort_description(mObj.get("short_description").toString());
                         incident.setCreatedAt(mObj.get("createdAt").toString());
-                        incident.setIncident_type_name(tpeObj.get("name").toString());
+                        incident.setIncident_type_name(typeObj.get("name").toString());
                         incident.setSub_incident_type_name(subObj.get("name").toString());
 
                         // Incident types without a hash colour fall back to black.
-                        if (tpeObj.has("hash")){
-                            incident.setIncident_type_color(tpeObj.get("hash").toString());
+                        if (typeObj.has("hash")){
+                            incident.setIncident_type_color(typeObj.get("hash").toString());
                         } else {
                             incident.setIncident_type_color("#000000");
                         }
@@ -284,9 +284,9 @@ public class MyReportsFragment extends Fragment implements View.OnClickListener,
                         incident.setComments(mObj.getInt("comments"));
                         incident.setViews(mObj.getInt("view"));
                         incident.setAnonymous(mObj.getBoolean("isAnonymous"));
-                        incident.setAnonymous((usrObj.get("anonymous")).toString());
-                        incident.setUser_name(nmeObj.get("first").toString() + " " +
-                                nmeObj.get("last").toString());
+                        incident.setAnonymous((userObj.get("anonymous")).toString());
+                        incident.setUser_name(nameObj.get("first").toString() + " " +
+                                nameObj.get("last").toString());
 
                         JSONArray image_jarr = mObj.getJSONArray("images");
                         JSONArray video_jarr = mObj.getJSONArray("video");

@@ -111,8 +111,8 @@ public class ViewIncidentFragment extends Fragment implements View.OnClickListen
         srl = (SwipeRefreshLayout) rootView.findViewById(R.id.frag_view_inci_srl);
 
         rv = (RecyclerView) rootView.findViewById(R.id.frag_view_inci_rv);
-        GridLayoutManager gLayoutManagerColor = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
-        rv.setLayoutManager(gLayoutManagerColor);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
+        rv.setLayoutManager(gridLayoutManager);
         // The grid sits inside the NestedScrollView, which does the scrolling. For that reason
         // paging is driven by the scroll view's listener and not by the RecyclerView.
         rv.setNestedScrollingEnabled(false);

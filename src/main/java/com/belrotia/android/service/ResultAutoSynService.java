@@ -253,7 +253,7 @@ public class ResultAutoSynService extends Service {
                 float percentDonef = ((float) bytesCurrent / (float) bytesTotal) * 100;
                 int percentDone = (int) percentDonef;
 
-                Log.d("YourActivity", "ID:" + id + " bytesCurrent: " + bytesCurrent
+                Log.d(TAG, "ID:" + id + " bytesCurrent: " + bytesCurrent
                         + " bytesTotal: " + bytesTotal + " " + percentDone + "%");
             }
 
@@ -280,9 +280,9 @@ public class ResultAutoSynService extends Service {
             try {
                 // Party values are turned into strings and votes into longs. A malformed entry
                 // keeps the row and moves on to the next item, so no partial result is sent.
-                JSONArray jsonArrayTest = new JSONArray(createResult.getParties_data());
-                for (int i = 0; i < jsonArrayTest.length(); i++) {
-                    JSONObject jsonObject = jsonArrayTest.getJSONObject(i);
+                JSONArray jsonArrayPartiesData = new JSONArray(createResult.getParties_data());
+                for (int i = 0; i < jsonArrayPartiesData.length(); i++) {
+                    JSONObject jsonObject = jsonArrayPartiesData.getJSONObject(i);
                     String party = jsonObject.get("party").toString();
                     long vote = jsonObject.getLong("vote");
 
@@ -344,9 +344,9 @@ public class ResultAutoSynService extends Service {
             jsonObjectResultsDataAddForm.add("location", jsonLocationAddForm);//JsonObject
 
             try {
-                JSONArray jsonArrayTest = new JSONArray(createResult.getParties_data());
-                for (int i = 0; i < jsonArrayTest.length(); i++) {
-                    JSONObject jsonObject = jsonArrayTest.getJSONObject(i);
+                JSONArray jsonArrayPartiesData = new JSONArray(createResult.getParties_data());
+                for (int i = 0; i < jsonArrayPartiesData.length(); i++) {
+                    JSONObject jsonObject = jsonArrayPartiesData.getJSONObject(i);
                     String party = jsonObject.get("party").toString();
                     long vote = jsonObject.getLong("vote");
 

@@ -176,14 +176,14 @@ public class AppConstants {
     @SuppressLint("SimpleDateFormat")
     public static String convertUTCDate(String incidentDateTime) {
         try {
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            format1.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            SimpleDateFormat format2 = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
-            format2.setTimeZone(TimeZone.getDefault());
+            SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
+            outputFormat.setTimeZone(TimeZone.getDefault());
 
-            return format2.format(format1.parse(incidentDateTime));
-        } catch (Exception exx) {
+            return outputFormat.format(inputFormat.parse(incidentDateTime));
+        } catch (Exception e) {
             return incidentDateTime;
         }
     }
@@ -230,9 +230,9 @@ public class AppConstants {
     public static String getStringFile(String pictureAbsolutePath) {
         String encodedFile = null;
         try {
-            Bitmap yourSelectedImage = BitmapFactory.decodeFile(pictureAbsolutePath);
+            Bitmap bitmap = BitmapFactory.decodeFile(pictureAbsolutePath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] b = baos.toByteArray();
             encodedFile = Base64.encodeToString(b, Base64.DEFAULT);
         } catch (Exception ex) {

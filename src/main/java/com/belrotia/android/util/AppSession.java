@@ -194,9 +194,6 @@ public class AppSession {
         // user mobile
         user.put(KEY_MOBILE, pref.getString(KEY_MOBILE, ""));
 
-        // user email
-        user.put(KEY_EMAIL, pref.getString(KEY_EMAIL, ""));
-
         // return user
         return user;
     }

@@ -263,11 +263,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	/*
 	 * get incident
 	 */
-	public CreateIncident getIncident(long todo_id) {
+	public CreateIncident getIncident(long id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String selectQuery = "SELECT  * FROM " + TABLE_INCIDENT + " WHERE "
-				+ KEY_ID + " = " + todo_id;
+				+ KEY_ID + " = " + id;
 
 		Log.e(LOG, selectQuery);
 
@@ -301,12 +301,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	/*
 	 * get result
 	 */
-	public CreateResult getResult(long todo_id) {
+	public CreateResult getResult(long id) {
 		// Same precondition as getIncident: an id with no row throws on the first column read.
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String selectQuery = "SELECT  * FROM " + TABLE_RESULT + " WHERE "
-				+ KEY_ID + " = " + todo_id;
+				+ KEY_ID + " = " + id;
 
 		Log.e(LOG, selectQuery);
 
