@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView
         permissionsManager = PermissionsManager.getInstance();
         mPresenter = new SplashPresenter(SplashActivity.this, mActivity);
 
-        String path = getApplicationContext().getDatabasePath("PUDB.sqlite").getAbsolutePath();
+        String path = getApplicationContext().getDatabasePath(AppConstants.PU_DATABASE_NAME).getAbsolutePath();
         boolean dbexist = new File(path).exists();
         // The bundled database is copied on first run, and again whenever the session reports a
         // version change. A failed copy only shows a toast, and startup continues.

@@ -24,9 +24,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private static final String LOG = "DataBaseHelper";
 	// Database Version
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = AppConstants.APP_DATABASE_VERSION;
 	// Database Name
-	private static final String DATABASE_NAME = "AppDB.sqlite";
+	private static final String DATABASE_NAME = AppConstants.APP_DATABASE_NAME;
 
 	// Table Names
 	private static final String TABLE_INCIDENT = "incident";
